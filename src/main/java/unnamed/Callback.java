@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method listener that receives each Payload passed to onEvent.
+ */
+public interface Callback {
+    void onEvent(Payload event);
+}
