@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFutureTask;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
-public final class ChainedFunction implements AsyncTransform {
+public final class ChainedFunction implements AsyncFunction {
     public final int kind;
     public final Object target;
 
@@ -24,22 +28,22 @@ public final class ChainedFunction implements AsyncTransform {
                 if ((i == 29501 || i == 29537 || i == 29538 || i == 29539 || i == 29540 || i == 29541 || i == 29542 || i == 29543 || i == 29544) && !manager.client.isConnected()) {
                     manager.restart();
                 }
-                return FutureConstants.COMPLETED;
+                return Futures.immediateVoidFuture();
             case 1:
                 ChooserDialog j = (ChooserDialog) this.target;
                 SelectionResult selection = (SelectionResult) obj;
                 ChooserCallable callable = new ChooserCallable(j, selection);
-                WorkExecutor executor = ((ExecutorProvider) j.provider).getExecutor();
-                ListenableTask task = new ListenableTask(callable);
+                Executor executor = ((ExecutorProvider) j.provider).getExecutor();
+                ListenableFutureTask task = ListenableFutureTask.create(callable);
                 executor.execute(task);
                 return task;
             case 2:
                 TaskLoader loader = (TaskLoader) this.target;
                 Void ignored = (Void) obj;
                 // futureRef is read when apply runs, not when this object is built.
-                return FutureAdapters.adapt((ListenableFuture) loader.futureRef.get());
+                return Futures.nonCancellationPropagating((ListenableFuture) loader.futureRef.get());
             case 3:
-                return FutureAdapters.adaptResult(((ResultFunction) this.target).apply(obj));
+                return Futures.immediateFuture(((java.util.function.Function) this.target).apply(obj));
             case 4:
                 FutureSource source = (FutureSource) this.target;
                 SourceEvent event = (SourceEvent) obj;

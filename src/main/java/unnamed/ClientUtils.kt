@@ -6,8 +6,10 @@ import android.content.Intent
 import android.content.pm.ComponentInfo
 import android.os.Bundle
 import android.os.Looper
+import com.google.common.base.Strings as FormatUtils
 import com.google.common.util.concurrent.ListenableFuture
 import java.io.File
+import kotlin.coroutines.CoroutineContext
 import top.bienvenido.mundo.manifest.MundoActivity
 import top.bienvenido.mundo.manifest.MundoReceiver
 
@@ -55,7 +57,7 @@ abstract class ClientUtils {
         var secondaryHolder: ClientHolder? = null
 
         @JvmField
-        val NULL = TypedWriter(1, "NULL")
+        val NULL = Symbol(1, "NULL")
 
         @JvmField
         val lock = Any()
@@ -91,10 +93,13 @@ abstract class ClientUtils {
             }
         }
 
+        @JvmStatic
+        @JvmName("toComponent")
         fun toComponentName(componentInfo: ComponentInfo): ComponentName {
             return ComponentName(componentInfo.packageName, componentInfo.name)
         }
 
+        @JvmStatic
         fun wrapIntent(intent: Intent, pid: Int, taskRecord: TaskRecord, processSingle: Boolean, packetId: String?): Intent {
             // The stub class is chosen per pid, with an "H" suffix when processSingle, e.g. pid 3
             // gives the stub name followed by "3H".
@@ -112,13 +117,15 @@ abstract class ClientUtils {
                 bundle.putString(String::class.java.name, packetId)
             }
             // Stored only in the wrapper; extractProxyInfo does not read it.
-            bundle.putString("user", taskRecord.user.name)
+            bundle.putString("user", taskRecord.client.user)
             val extras = wrappedIntent.putExtras(bundle)
             // Intent.filterEquals compares the type, so wrappers around intents that differ by
             // filter get different types even though they share the stub component.
             return extras.setType(intent.filterHashCode().toString())
         }
 
+        @JvmStatic
+        @JvmName("redirect")
         fun buildReceiverIntent(intent: Intent, packetId: String?): Intent? {
             // Intents with neither component nor package are not wrapped and yield null.
             if (intent.component == null && intent.getPackage() == null) return null
@@ -141,11 +148,14 @@ abstract class ClientUtils {
             return path
         }
 
+        @JvmStatic
+        @JvmName("sort")
         fun sortInPlace(list: MutableList<Any?>) {
             // sortWith is stable, so elements with equal keys keep their order.
             list.sortWith(SelectorComparator(KeySelector(9)))
         }
 
+        @JvmStatic
         fun hasFlag(flags: Int, target: Int): Boolean {
             // True only when every bit of target is set: flags 0b0110 with target 0b0010 is true,
             // with 0b0011 false; target 0 is always true.
@@ -263,7 +273,7 @@ abstract class ClientUtils {
 
             interfacesDictionary.add(DependencyType.of(ComponentId::class.java))
             for (cls in interfaces) {
-                ManifestLookup.requireNonNull(cls, "Null interface")
+                java.util.Objects.requireNonNull(cls, "Null interface")
                 interfacesDictionary.add(DependencyType.of(cls))
             }
 
@@ -276,7 +286,7 @@ abstract class ClientUtils {
             }
             dependencies.add(dependencyRequirement)
 
-            val componentFactory = ContextComponentFactory(1, logger, str)
+            val componentFactory = ComponentFactory(1, logger, str)
 
             return ComponentDescriptor(
                 null, HashSet(interfacesDictionary), HashSet(dependencies),
@@ -300,7 +310,7 @@ abstract class ClientUtils {
             return result.value
         }
 
-        fun handleCoroutineException(context: BufferOverflowPolicy, throwable: Throwable) {
+        fun handleCoroutineException(context: CoroutineContext, throwable: Throwable) {
             // Every handler runs even if an earlier one throws; each failure is reported on its
             // own.
             for (handler in ExceptionHandlers.handlers) {
@@ -345,6 +355,7 @@ abstract class ClientUtils {
         /**
          * 扁平化一个映射节点的扁平化数据xx:xx或xx: xx
          */
+        @JvmStatic
         fun flattenNode(
             trimmed: String,
             indent: Int,
@@ -413,6 +424,7 @@ abstract class ClientUtils {
             return splitTopLevel(inner).map { unquote(it) }
         }
 
+        @JvmStatic
         fun parseMap(
             input: String,
             flatMap: LinkedHashMap<String, String>,
@@ -581,7 +593,8 @@ abstract class ClientUtils {
         /**
          * 在第一个顶层 : 处分割键值对
          */
-        fun splitKeyValue(input: String): Pair<String, String>? {
+        @JvmStatic
+        fun splitKeyValue(input: String): KeyValue<String, String>? {
             var depth = 0
             var quoteChar: Char? = null
             for (i in input.indices) {
@@ -592,7 +605,7 @@ abstract class ClientUtils {
                     '\'', '"' -> quoteChar = c
                     '{', '[' -> depth++
                     '}', ']' -> if (depth > 0) depth--
-                    ':' -> if (depth == 0) return Pair(input.substring(0, i), input.substring(i + 1))
+                    ':' -> if (depth == 0) return KeyValue(input.substring(0, i), input.substring(i + 1))
                 }
             }
             return null

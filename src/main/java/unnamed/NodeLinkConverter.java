@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -21,6 +22,10 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import kotlin.UninitializedPropertyAccessException;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.random.Random;
 
 public abstract class NodeLinkConverter {
     public static boolean enabled = false;
@@ -168,7 +173,7 @@ public abstract class NodeLinkConverter {
                 KeyValue keyValue = ClientUtils.splitKeyValue(content);
                 String rawKey;
                 String key;
-                if (keyValue != null && (rawKey = (String) keyValue.key) != null) {
+                if (keyValue != null && (rawKey = (String) keyValue.first) != null) {
                     key = StringHelper.trimStart(rawKey).toString();
                 } else {
                     key = null;
@@ -200,8 +205,8 @@ public abstract class NodeLinkConverter {
                     // A flow mapping such as "- {name: a, type: ss}" is parsed in one go.
                     // Otherwise the text after the dash is the item's first key and is flattened
                     // at the item's indent.
-                    if (StringUtils.startsWith(itemText, "{") && StringUtils.endsWith(itemText, "}", false)) {
-                        ClientUtils.parseMap(itemText, currentProxy, YamlKeys.KEYS);
+                    if (StringHelper.startsWith(itemText, "{") && StringHelper.endsWith(itemText, "}", false)) {
+                        ClientUtils.parseMap(itemText, currentProxy, EmptyList.INSTANCE);
                         continue;
                     }
                     if (itemText.length() > 0) {
@@ -266,7 +271,7 @@ public abstract class NodeLinkConverter {
                                     }
                                 }
                                 String host = StringHelper.trimEndChar(withoutBracket.toString(), ']');
-                                List octets = StringHelper.splitBy(host, new char[]{'.'});
+                                List octets = StringHelper.splitChars(host, new char[]{'.'});
                                 // IP literals are not sent as SNI
                                 boolean isIpLiteral = false;
                                 // Dotted quads with each part from 0 to 255 count as IPv4, for
@@ -274,7 +279,7 @@ public abstract class NodeLinkConverter {
                                 if (octets.size() == 4) {
                                     isIpLiteral = true;
                                     for (Object octet : octets) {
-                                        Number number = NumberParser.parseNumber((String) octet);
+                                        Number number = NumberUtils.parseIntOrNull((String) octet);
                                         if (number == null || number.intValue() < 0 || number.intValue() >= 256) {
                                             isIpLiteral = false;
                                             break;
@@ -385,11 +390,11 @@ public abstract class NodeLinkConverter {
                             String cipher = getStringOrEmpty(map, "cipher");
                             String password = getStringOrEmpty(map, "password");
                             if (!StringHelper.isBlank(cipher) && !StringHelper.isBlank(password)) {
-                                byte[] bytes = (cipher + ":" + password).getBytes(CharsetConstants.UTF_8);
+                                byte[] bytes = (cipher + ":" + password).getBytes(StandardCharsets.UTF_8);
                                 // Flag 2 is Base64.NO_WRAP. Mapping '+' to '-' and '/' to '_' and
                                 // dropping the '=' padding gives the URL-safe form of
                                 // "cipher:password".
-                                String urlSafe = StringUtils.replaceChar(Base64.encodeToString(bytes, 2), '+', '-')
+                                String urlSafe = StringHelper.replaceChar(Base64.encodeToString(bytes, 2), '+', '-')
                                         .replace('/', '_');
                                 String userInfo = StringHelper.trimEndChar(urlSafe, '=');
                                 String plugin = getStringOrEmpty(map, "plugin");
@@ -415,7 +420,7 @@ public abstract class NodeLinkConverter {
                                     }
                                     case "v2ray-plugin": {
                                         String[] initial = {"v2ray-plugin"};
-                                        ArrayList options = new ArrayList<>(new ArrayCollection(initial));
+                                        ArrayList options = new ArrayList<>(Arrays.asList(initial));
                                         if (isTrueValue(map, "plugin-tls")) {
                                             options.add("tls");
                                         }
@@ -639,7 +644,7 @@ public abstract class NodeLinkConverter {
                             object.put("path", path);
                             object.put("tls", tls);
                             object.put("sni", sni);
-                            byte[] bytes = object.toString().getBytes(CharsetConstants.UTF_8);
+                            byte[] bytes = object.toString().getBytes(StandardCharsets.UTF_8);
                             link = "vmess://" + Base64.encodeToString(bytes, 2);
                             break;
                         }
@@ -840,7 +845,7 @@ public abstract class NodeLinkConverter {
     /** Returns the first of the given keys whose trimmed value is not blank, "null" or "''". */
     public static String getFirstNonEmpty(Map<String, String> map, String... strArr) {
         // The keys are tried in the given order, so earlier keys take priority.
-        Iterator iterator = (strArr.length == 0 ? EmptyList.INSTANCE : new ArrayIterable(0, strArr)).iterator();
+        Iterator iterator = (strArr.length == 0 ? EmptyList.INSTANCE : Arrays.asList(strArr)).iterator();
         while (iterator.hasNext()) {
             String value = map.get((String) iterator.next());
             if (value == null) {
@@ -861,7 +866,7 @@ public abstract class NodeLinkConverter {
      * Returns the channel unchanged when the capacity is 0, 1 or -2 with DROP_OLDEST, or 0 or -3
      * with SUSPEND. Every other combination gets wrapped in a BufferedChannel.
      */
-    public static final Channel withBufferPolicy(ChannelBase channelBase, BufferOverflowPolicy bufferOverflowPolicy, int i, BufferMode bufferMode) {
+    public static final Channel withBufferPolicy(ChannelBase channelBase, CoroutineContext bufferOverflowPolicy, int i, BufferMode bufferMode) {
         if ((i >= 0 && i < 2 || i == -2) && bufferMode == BufferMode.DROP_OLDEST
                 || (i == 0 || i == -3) && bufferMode == BufferMode.SUSPEND) {
             return channelBase;
@@ -872,7 +877,7 @@ public abstract class NodeLinkConverter {
     public static HashMap pairsToHashMap(KeyValue... keyValueArr) {
         HashMap map = new HashMap<>(hashMapCapacity(keyValueArr.length));
         for (KeyValue keyValue : keyValueArr) {
-            map.put(keyValue.key, keyValue.value);
+            map.put(keyValue.first, keyValue.second);
         }
         return map;
     }
@@ -920,7 +925,7 @@ public abstract class NodeLinkConverter {
         if (keyValueArr.length > 0) {
             Map map = new LinkedHashMap<>(hashMapCapacity(keyValueArr.length));
             for (KeyValue keyValue : keyValueArr) {
-                map.put(keyValue.key, keyValue.value);
+                map.put(keyValue.first, keyValue.second);
             }
             return map;
         }
@@ -938,14 +943,14 @@ public abstract class NodeLinkConverter {
             int first = intRange.first;
             if (last < Integer.MAX_VALUE) {
                 last++;
-                return Defaults.RANDOM.nextInt(first, last);
+                return Random.Default.nextInt(first, last);
             }
             if (first > Integer.MIN_VALUE) {
                 first--;
-                return Defaults.RANDOM.nextInt(first, last) + 1;
+                return Random.Default.nextInt(first, last) + 1;
             }
             // The range covers every int, so any raw int is already in range.
-            return Defaults.RANDOM.nextRawInt();
+            return Random.Default.nextInt();
         }
         // An empty range is logged and yields 0 rather than throwing.
         ErrorLogger.log(intRange, "Cannot get random in empty range: ");
@@ -1009,7 +1014,7 @@ public abstract class NodeLinkConverter {
 
     public static void throwUninitialized(String str) {
         String message = "lateinit property " + str + " has not been initialized";
-        UninitializedException uninitializedException = new UninitializedException(4, message);
+        UninitializedPropertyAccessException uninitializedException = new UninitializedPropertyAccessException(message);
         // Removes this helper's own frames, so the reported trace starts at the caller that read
         // the property.
         trimStackTrace(uninitializedException, NodeLinkConverter.class.getName());
@@ -1021,7 +1026,7 @@ public abstract class NodeLinkConverter {
             // URLEncoder writes a space as '+'. Replacing it with %20 is unambiguous, because a
             // literal '+' has already become %2B. For example, "my node" gives "my%20node". If
             // encoding fails, the input is returned unchanged.
-            str = StringUtils.replace(URLEncoder.encode(str, "UTF-8"), "+", "%20");
+            str = StringHelper.replace(URLEncoder.encode(str, "UTF-8"), "+", "%20");
         } catch (Exception e) {
         }
         return str;
@@ -1117,7 +1122,7 @@ public abstract class NodeLinkConverter {
      * Stops at the first element whose result equals bool. When bool2 is given, only results equal
      * to it are kept. The callback's result is stored at the element's original index.
      */
-    public static ValueArray filterArray(ValueArray valueArray, Scope scope, FilterFunction filterFunction, Boolean bool, Boolean bool2) {
+    public static ValueArray filterArray(ValueArray valueArray, Scope scope, Function filterFunction, Boolean bool, Boolean bool2) {
         ValueArray valueArray2 = new ValueArray();
         Iterator iterator = valueArray.indexIterator();
         while (iterator.hasNext()) {

@@ -52,8 +52,8 @@ public abstract class ScopedStorage {
                     } catch (Exception e) {
                         volumeListReader = ReaderFactory.EMPTY;
                     }
-                    it = new IteratorWrapper(
-                            (StorageVolume[]) volumeListReader.read(storageManager));
+                    it = java.util.Arrays.asList(
+                            (StorageVolume[]) volumeListReader.get(storageManager)).iterator();
                 }
                 ReaderFactory reader = ReflectUtil.field(StorageVolume.class, "mPath");
                 while (it.hasNext()) {

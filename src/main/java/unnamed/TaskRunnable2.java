@@ -35,7 +35,7 @@ public final class TaskRunnable2 extends Task {
                 return;
             case 1:
                 UploadScheduler scheduler = (UploadScheduler) obj;
-                scheduler.checkThread();
+                scheduler.checkOnThread();
                 Logger logger = ((MeasurementHost) scheduler.host).logger;
                 MeasurementHost.requireStarted(logger);
                 logger.debugLog.log("Starting upload from DelayedRunnable");

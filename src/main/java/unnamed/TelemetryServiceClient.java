@@ -16,10 +16,10 @@ public final class TelemetryServiceClient extends BaseServiceClient {
     public TelemetryServiceClient(
             Context context,
             Looper looper,
-            ClientCallbacks callbacks,
+            ClientSettings callbacks,
             ClientOptions apiOptions,
-            ConnectionListener connectedListener,
-            ConnectionListener failedListener) {
+            ClientConnectionListener connectedListener,
+            ClientConnectionListener failedListener) {
         super(
                 context,
                 looper,

@@ -4,11 +4,14 @@ import android.content.pm.ActivityInfo;
 
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 /**
  * Function reference that turns a list of ActivityInfo into a typed array.
  */
-public final class ToActivityInfoArray extends FunctionReferenceBase implements TaskCleaner {
-    public static final ToActivityInfoArray instance = new ToActivityInfoArray(1, CollectionArrays.class, "toTypedArray", "toTypedArray(Ljava/util/Collection;)[Ljava/lang/Object;", 1);
+public final class ToActivityInfoArray extends FunctionReferenceImpl implements TaskCleaner {
+    public static final ToActivityInfoArray instance = new ToActivityInfoArray(1, ArraysKt.class, "toTypedArray", "toTypedArray(Ljava/util/Collection;)[Ljava/lang/Object;", 1);
 
     @Override
     public final Object invoke(Object value) {

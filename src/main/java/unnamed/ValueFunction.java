@@ -13,11 +13,11 @@ public final class ValueFunction extends Function {
 
     // 按 kind 返回默认值、自身或数值 0
     @Override
-    public final ScriptValue call(Scope scope, List args) {
+    public final Value apply(Scope scope, List args) {
         // Arguments are ignored. Kinds 1 and 2 return this function, 3 returns a new 0.0, and 0 or
         // any other kind returns DEFAULT_VALUE.
         int kind = this.kind;
-        SpecialValue fallback = ScriptValue.DEFAULT_VALUE;
+        SpecialValue fallback = Value.DEFAULT_VALUE;
         switch (kind) {
             case 0:
                 return fallback;

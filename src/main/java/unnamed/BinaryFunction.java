@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BinaryFunction {
+    Object apply(Object first, Object second);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A stream of values. */
+public interface Channel {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A channel that keeps its latest state. */
+public class ChannelBase implements Channel {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A client kept by ClientUtils. */
+public final class ClientHolder {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told when a client has connected. */
+public interface ConnectedListener {
+}

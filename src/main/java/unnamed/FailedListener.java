@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told when a client failed to connect. */
+public interface FailedListener {
+}

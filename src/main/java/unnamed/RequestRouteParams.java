@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The route of a request. */
+public final class RequestRouteParams {
+}

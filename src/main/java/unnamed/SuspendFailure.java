@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.concurrent.CancellationException;
+
+/** Ends a collection early; owner is the collector that ended it. */
+public final class SuspendFailure extends CancellationException {
+    public final Object owner;
+
+    public SuspendFailure(Object owner) {
+        super("Flow was aborted, no more elements needed");
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/** The telemetry service interface over a binder. */
+public final class TelemetryServiceStub implements IInterface {
+    public final IBinder binder;
+    public final String descriptor;
+    public final int kind;
+
+    public TelemetryServiceStub(IBinder binder, String descriptor, int kind) {
+        this.binder = binder;
+        this.descriptor = descriptor;
+        this.kind = kind;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return binder;
+    }
+}

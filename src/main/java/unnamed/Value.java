@@ -1,0 +1,8 @@
+package unnamed;
+
+/** A script value. */
+public interface Value {
+    SpecialValue DEFAULT_VALUE = new SpecialValue("undefined");
+
+    Boolean asBoolean();
+}
