@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.StringJoiner;
 
 public final class ListUtils {
@@ -13,5 +16,21 @@ public final class ListUtils {
             joiner.add(String.valueOf(item));
         }
         return joiner.toString();
+    }
+
+    public static Object first(List items) {
+        if (items.isEmpty()) {
+            throw new NoSuchElementException("List is empty.");
+        }
+        return items.get(0);
+    }
+
+    /** A copy of the items. */
+    public static <T> List<T> toIterable(Iterable<T> items) {
+        List<T> copy = new ArrayList<>();
+        for (T item : items) {
+            copy.add(item);
+        }
+        return copy;
     }
 }

@@ -24,7 +24,7 @@ public abstract class NodeUtils {
         // callers cannot tell these cases apart.
         String encodedConfig;                          // Base64 编码的 AnyRay 配置字符串
         JSONObject result = null;                      // JSON 对象，默认为 null
-        String value = (String) bootConfig.get("anyray");  // 从配置中获取 AnyRay 配置
+        String value = (String) bootConfig.invoke("anyray");  // 从配置中获取 AnyRay 配置
         if (value != null) {
             // An empty string is treated the same as a missing key.
             if (value.length() <= 0) {                 // 如果字符串为空，视为无效
@@ -57,19 +57,19 @@ public abstract class NodeUtils {
         // not a String throws ClassCastException.
         ArrayMap arrayMap = new ArrayMap();  // 创建 ArrayMap 对象
         // 提取用户名并放入 Map
-        String username = (String) bootConfig.get("username");
+        String username = (String) bootConfig.invoke("username");
         if (username != null) {
             arrayMap.put("username", username);
         }
 
         // 提取主机名并放入 Map
-        String host = (String) bootConfig.get("host");
+        String host = (String) bootConfig.invoke("host");
         if (host != null) {
             arrayMap.put("host", host);
         }
 
         // 提取证书指纹并放入 Map
-        fingerprint = (String) bootConfig.get("certificateFingerprint");
+        fingerprint = (String) bootConfig.invoke("certificateFingerprint");
         if (fingerprint != null) {
             arrayMap.put("certificateFingerprint", fingerprint);
         }
@@ -80,9 +80,9 @@ public abstract class NodeUtils {
     // 解析 ASN.1 格式的时间字符串，并转换为 UNIX 时间戳
     public static Long parseAsn1Time(String asn1Base64) {
         // Null or blank input returns null, but an unsupported time tag returns 0.
-        if (asn1Base64 != null && !TextHelper.isBlank(asn1Base64)) {  // 如果字符串非空
+        if (asn1Base64 != null && !StringHelper.isBlank(asn1Base64)) {  // 如果字符串非空
             // 去除多余空格后解码为字节数组
-            byte[] derData = Base64.decode(TextHelper.trim(asn1Base64).toString(), 0);
+            byte[] derData = Base64.decode(StringHelper.trim(asn1Base64.replace(' ', '+')).toString(), 0);
 
             // Reads the outer DER SEQUENCE header, then the inner one at its content start. This
             // is the Certificate and TBSCertificate nesting of X.509.
@@ -150,7 +150,7 @@ public abstract class NodeUtils {
             // 标签类型用于区分 UTCTime 和 GeneralizedTime
             final int timeType = timeNode.tag;
             // Dropping the trailing Z lets the fixed offsets below index digits only.
-            String strippedTime = TextHelper.removeSuffix(timeTag, "Z");  // 移除末尾的 Z
+            String strippedTime = StringHelper.removeSuffix(timeTag, "Z");  // 移除末尾的 Z
 
             int year;
             int offset;
@@ -212,7 +212,7 @@ public abstract class NodeUtils {
     public static String lookupHostAlias(Uri uri) {
         String host = uri.getHost();
         // A URI without a host skips the lookup and gives null.
-        return host != null ? (String) AppConfig.dnsFunction.lookup(host) : null;
+        return host != null ? (String) AppConfig.dnsFunction.invoke(host) : null;
     }
 
     // 生成一个默认的隧道名称，包含随机 UUID

@@ -108,7 +108,7 @@ public final class ShareLinkParser extends NodeUtils {
                         String decoded = new String(Base64.decode(Base64Text.normalize(rest), 0), StandardCharsets.UTF_8);
                         JSONObject data = new JSONObject(decoded);
                         String add = data.optString("add", "");
-                        String address = (String) AppConfig.dnsFunction.resolve(add);
+                        String address = (String) AppConfig.dnsFunction.invoke(add);
                         Integer parsedPort = NumberUtils.parseIntOrNull(data.optString("port", "443"));
                         int port = parsedPort != null ? parsedPort : 443;
                         String name = data.optString("ps");
@@ -189,10 +189,10 @@ public final class ShareLinkParser extends NodeUtils {
         if (plugin != null) {
             List split = StringHelper.splitChars(plugin, new char[]{';'});
             String pluginName = (String) ListUtils.first(split);
-            if (CommonUtils.equalsNullSafe(pluginName, "obfs-local")) {
+            if (NodeLinkConverter.equalsNullSafe(pluginName, "obfs-local")) {
                 String host = null;
                 for (Object option : split) {
-                    if (PrefixUtils.startsWith((String) option, "obfs-host=")) {
+                    if (StringHelper.startsWith((String) option, "obfs-host=")) {
                         host = (String) option;
                         break;
                     }
@@ -201,11 +201,11 @@ public final class ShareLinkParser extends NodeUtils {
                     streamHost = host.substring(10);
                 }
                 streamSecurity = null;
-            } else if (CommonUtils.equalsNullSafe(pluginName, "v2ray-plugin")) {
+            } else if (NodeLinkConverter.equalsNullSafe(pluginName, "v2ray-plugin")) {
                 streamSecurity = split.contains("tls") ? "tls" : null;
                 String pathOption = null;
                 for (Object option : split) {
-                    if (PrefixUtils.startsWith((String) option, "path=")) {
+                    if (StringHelper.startsWith((String) option, "path=")) {
                         pathOption = (String) option;
                         break;
                     }
@@ -214,7 +214,7 @@ public final class ShareLinkParser extends NodeUtils {
 
                 String hostOption = null;
                 for (Object option : split) {
-                    if (PrefixUtils.startsWith((String) option, "host=")) {
+                    if (StringHelper.startsWith((String) option, "host=")) {
                         hostOption = (String) option;
                         break;
                     }
@@ -245,10 +245,10 @@ public final class ShareLinkParser extends NodeUtils {
             if (streamNetwork.equals("ws")) {
                 if (streamSecurity != null) {
                     stream.put("security", "tls");
-                    HashMap tlsPairs = CommonUtils.pairsToHashMap(new KeyValue("serverName", streamHost), new KeyValue("allowInsecure", Boolean.TRUE));
+                    HashMap tlsPairs = NodeLinkConverter.pairsToHashMap(new KeyValue("serverName", streamHost), new KeyValue("allowInsecure", Boolean.TRUE));
                     stream.put("tlsSettings", new JSONObject(tlsPairs));
                 }
-                Map wsPairs = CommonUtils.pairsToLinkedMap(new KeyValue("path", streamPath), new KeyValue("host", streamHost));
+                Map wsPairs = NodeLinkConverter.pairsToLinkedMap(new KeyValue("path", streamPath), new KeyValue("host", streamHost));
                 stream.put("wsSettings", new JSONObject(wsPairs));
             } else {
                 stream.put("tcpSettings", OutboundBuilder.buildTcpSettings(streamHost, "/"));
@@ -274,8 +274,8 @@ public final class ShareLinkParser extends NodeUtils {
             creds = new KeyValue(user, pass);
         }
 
-        String username = (String) creds.key;
-        String password = (String) creds.value;
+        String username = (String) creds.first;
+        String password = (String) creds.second;
         String address = lookupHostAlias(uri);
         if (address == null) address = "localhost";
         int port = uri.getPort();
@@ -307,7 +307,7 @@ public final class ShareLinkParser extends NodeUtils {
     // vmess links carry a base64 JSON body
     public static OutboundEntry buildVmess(String groupName, Uri uri, String name, JSONObject data, Integer ping) throws JSONException {
         String addrRaw = data.optString("add", "");
-        String addr = (String) AppConfig.dnsFunction.resolve(addrRaw);
+        String addr = (String) AppConfig.dnsFunction.invoke(addrRaw);
         Integer parsedPort = NumberUtils.parseIntOrNull(data.optString("port", "443"));
         int port = parsedPort != null ? parsedPort : 443;
         String id = data.optString("id", "");
@@ -326,9 +326,9 @@ public final class ShareLinkParser extends NodeUtils {
 
         String netType = data.optString("net", "");
         ArrayMap creds;
-        if (CommonUtils.equalsNullSafe(netType, "mundordp")) {
+        if (NodeLinkConverter.equalsNullSafe(netType, "mundordp")) {
             creds = buildCredentialsMap(new JsonLookup(data, 0));
-        } else if (CommonUtils.equalsNullSafe(netType, "mundosql")) {
+        } else if (NodeLinkConverter.equalsNullSafe(netType, "mundosql")) {
             creds = new ArrayMap<>();
             String username = data.optString("username");
             if (username.length() <= 0) username = null;
@@ -347,7 +347,7 @@ public final class ShareLinkParser extends NodeUtils {
         String echMode = data.optString("echMode");
         if (echMode.length() <= 0) echMode = null;
 
-        JSONObject stream = OutboundBuilder.buildOutbound(addr, port, id, network, tls, sni, "chrome", scy, path, host, serviceName, httpheaders, mundoCA, creds, cidr, streamMode, echMode, CommonUtils.equalsNullSafe(data.optString("net", ""), "anyray") ? parseAnyrayConfig(new JsonLookup(data, 1)) : null);
+        JSONObject stream = OutboundBuilder.buildOutbound(addr, port, id, network, tls, sni, "chrome", scy, path, host, serviceName, httpheaders, mundoCA, creds, cidr, streamMode, echMode, NodeLinkConverter.equalsNullSafe(data.optString("net", ""), "anyray") ? parseAnyrayConfig(new JsonLookup(data, 1)) : null);
         String value = data.optString("mundoCA", "");
         if (value.length() <= 0) value = null;
         Long expire = parseAsn1Time(value);
@@ -375,7 +375,7 @@ public final class ShareLinkParser extends NodeUtils {
         if (fp == null) fp = "chrome";
         int port = uri.getPort();
         if (port == -1) port = 443;
-        JSONObject anyray = network.equals("anyray") ? parseAnyrayConfig(new MethodReference(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 8)) : null;
+        JSONObject anyray = network.equals("anyray") ? parseAnyrayConfig(new CallableRef(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 8)) : null;
         String enc = uri.getQueryParameter("encryption");
         if (enc == null) enc = "none";
         String path = uri.getQueryParameter("path");
@@ -385,7 +385,7 @@ public final class ShareLinkParser extends NodeUtils {
         String mundoCA = uri.getQueryParameter("mundoCA");
         ArrayMap creds;
         if (network.equals("mundordp")) {
-            creds = buildCredentialsMap(new MethodReference(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 9));
+            creds = buildCredentialsMap(new CallableRef(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 9));
         } else if (network.equals("mundosql")) {
             creds = new ArrayMap<>();
             String username = uri.getQueryParameter("username");
@@ -449,7 +449,7 @@ public final class ShareLinkParser extends NodeUtils {
         String mundoCA = uri.getQueryParameter("mundoCA");
         ArrayMap creds;
         if (network.equals("mundordp")) {
-            creds = buildCredentialsMap(new MethodReference(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 4));
+            creds = buildCredentialsMap(new CallableRef(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 4));
         } else if (network.equals("mundosql")) {
             creds = new ArrayMap<>();
             String username = uri.getQueryParameter("username");
@@ -459,7 +459,7 @@ public final class ShareLinkParser extends NodeUtils {
         } else {
             creds = null;
         }
-        JSONObject anyray = network.equals("anyray") ? parseAnyrayConfig(new MethodReference(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 5)) : null;
+        JSONObject anyray = network.equals("anyray") ? parseAnyrayConfig(new CallableRef(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 5)) : null;
 
         JSONObject outbound = new JSONObject();
         outbound.put("protocol", scheme);
@@ -520,7 +520,7 @@ public final class ShareLinkParser extends NodeUtils {
                     String dns = AppConfig.channel;
                     if (dns.length() == 0) dns = sni;
                     tlsSettings.put("echConfigList", dns + "+" + AppConfig.primaryDns);
-                    tlsSettings.put("echForceQuery", CommonUtils.equalsNullSafe(echMode, "always") ? "full" : "half");
+                    tlsSettings.put("echForceQuery", NodeLinkConverter.equalsNullSafe(echMode, "always") ? "full" : "half");
                 }
                 mc1.put("path", path != null ? path : "/");
                 if (sni != null) {
@@ -549,9 +549,9 @@ public final class ShareLinkParser extends NodeUtils {
             Integer end = NumberUtils.parseIntOrNull(StringHelper.substringAfter(mport, '-'));
             if (start != null && end != null) {
                 // random port out of the "start-end" range
-                IntSpan range = new IntSpan(start, end, 1);
+                IntRange range = new IntRange(start, end, 1);
                 try {
-                    port = CommonUtils.randomInt(range);
+                    port = NodeLinkConverter.randomIntInRange(range);
                 } catch (IllegalArgumentException e) {
                     throw new NoSuchElementException(e.getMessage());
                 }
@@ -568,7 +568,7 @@ public final class ShareLinkParser extends NodeUtils {
         }
         String obfs = uri.getQueryParameter("obfs");
         String obfsPassword = null;
-        if (CommonUtils.equalsNullSafe(obfs, "salamander")) {
+        if (NodeLinkConverter.equalsNullSafe(obfs, "salamander")) {
             obfsPassword = uri.getQueryParameter("obfs-password");
         }
         KeyValue[] kvs = obfsPassword != null ? new KeyValue[]{new KeyValue("obfsPassword", obfsPassword)} : new KeyValue[0];
@@ -578,7 +578,7 @@ public final class ShareLinkParser extends NodeUtils {
             kvs2.ensureCapacity(kvs2.size() + kvs.length);
             Collections.addAll(kvs2, kvs);
         }
-        Map hysteriaSettings = CommonUtils.pairsToLinkedMap((KeyValue[]) kvs2.toArray(new KeyValue[kvs2.size()]));
+        Map hysteriaSettings = NodeLinkConverter.pairsToLinkedMap((KeyValue[]) kvs2.toArray(new KeyValue[kvs2.size()]));
         JSONObject obj = OutboundBuilder.buildSimpleOutbound("hysteria", address, port, sni, new KeyValue("hysteriaSettings", hysteriaSettings));
         return new OutboundEntry(nameRaw, obj, groupName, uri, pingRaw, null);
     }
@@ -589,9 +589,6 @@ public final class ShareLinkParser extends NodeUtils {
         if (port == -1) port = 443;
         String userInfo = uri.getUserInfo();
         if (userInfo == null) userInfo = "";
-        if (StringHelper.containsChar(userInfo, '%')) {
-            userInfo = URLDecoder.decode(userInfo, "utf-8");
-        }
         String uuid = StringHelper.substringBefore(userInfo, ':');
         int colonIndex = StringHelper.lastIndexOfFrom(userInfo, ':', 6);
         String password = "";
@@ -605,7 +602,7 @@ public final class ShareLinkParser extends NodeUtils {
             sni = uri.getHost();
             if (sni == null) sni = "localhost";
         }
-        Map tuicSettings = CommonUtils.pairsToLinkedMap(new KeyValue("uuid", uuid), new KeyValue("password", password));
+        Map tuicSettings = NodeLinkConverter.pairsToLinkedMap(new KeyValue("uuid", uuid), new KeyValue("password", password));
         JSONObject outbound = OutboundBuilder.buildSimpleOutbound("tuic", address, port, sni, new KeyValue("tuicSettings", tuicSettings));
         return new OutboundEntry(nameRaw, outbound, groupName, uri, pingRaw, null);
     }
@@ -630,7 +627,7 @@ public final class ShareLinkParser extends NodeUtils {
         }
         String fp = uri.getQueryParameter("fp");
         if (fp == null) fp = "chrome";
-        JSONObject anyray = network.equals("anyray") ? parseAnyrayConfig(new MethodReference(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 6)) : null;
+        JSONObject anyray = network.equals("anyray") ? parseAnyrayConfig(new CallableRef(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 6)) : null;
         int port = uri.getPort();
         if (port == -1) port = 443;
         String scheme = uri.getScheme();
@@ -646,7 +643,7 @@ public final class ShareLinkParser extends NodeUtils {
         String mundoCA = uri.getQueryParameter("mundoCA");
         ArrayMap creds;
         if (network.equals("mundordp")) {
-            creds = buildCredentialsMap(new MethodReference(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 7));
+            creds = buildCredentialsMap(new CallableRef(1, uri, Uri.class, "getQueryParameter", "getQueryParameter(Ljava/lang/String;)Ljava/lang/String;", 0, 0, 7));
         } else if (network.equals("mundosql")) {
             creds = new ArrayMap<>();
             String username = uri.getQueryParameter("username");

@@ -86,4 +86,47 @@ public final class StringHelper {
     public static String replace(String text, String oldValue, String newValue) {
         return text.replace(oldValue, newValue);
     }
+
+    public static CharSequence trim(CharSequence text) {
+        return trimEnd(trimStart(text));
+    }
+
+    public static String removePrefix(String text, CharSequence prefix) {
+        return text.startsWith(prefix.toString()) ? text.substring(prefix.length()) : text;
+    }
+
+    public static String removeSuffix(String text, CharSequence suffix) {
+        return text.endsWith(suffix.toString()) ? text.substring(0, text.length() - suffix.length()) : text;
+    }
+
+    /** mask is the Kotlin default mask (start index defaulted): searches from 0; ignoreCase is false where called. */
+    public static int indexOfFrom(int mask, CharSequence text, String part, boolean ignoreCase) {
+        return text.toString().indexOf(part);
+    }
+
+    /** mask is the Kotlin default mask (start index defaulted): searches from the end. */
+    public static int lastIndexOfFrom(CharSequence text, char c, int mask) {
+        return text.toString().lastIndexOf(c);
+    }
+
+    /** The text before the first c, or all of it without one. */
+    public static String substringBefore(String text, char c) {
+        int index = text.indexOf(c);
+        return index < 0 ? text : text.substring(0, index);
+    }
+
+    /** The text after the first c, or all of it without one. */
+    public static String substringAfter(String text, char c) {
+        return text.substring(text.indexOf(c) + 1);
+    }
+
+    /** The text after the first delimiter, or all of it without one. */
+    public static String substringAfterStr(String text, String delimiter) {
+        int index = text.indexOf(delimiter);
+        return index < 0 ? text : text.substring(index + delimiter.length());
+    }
+
+    public static String indexedName(int index, String prefix) {
+        return prefix + index;
+    }
 }

@@ -5,6 +5,7 @@ import android.os.ParcelFileDescriptor;
 import com.velrivia.ipc.MundoTunnel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -44,11 +45,11 @@ public final class TunnelConfig {
     /**
      * Builds the tunnel configuration and starts the tunnel.
      *
-     * @param proxies Chained proxies; each one dials through the previous one.
+     * @param proxies Chained proxies; each one dials through the next one.
      * @param outbounds Additional outbounds, tagged by their URI fragment or their tag.
      */
     public void startTunnel(
-            final List<TunnelHandle> proxies, final Collection<TunnelHandle> outbounds)
+            final List<OutboundEntry> proxies, final Collection<OutboundEntry> outbounds)
             throws JSONException {
         // Replaced on every start, so a kind 0 toString then shows this task rather than the
         // constructor string.
@@ -60,24 +61,24 @@ public final class TunnelConfig {
         final List<JSONObject> servers =
                 new ArrayList<>(SizeUtils.sizeOf(proxies));
 
-        for (final TunnelHandle server : proxies) {
+        for (final OutboundEntry server : proxies) {
             servers.add(server.config);
         }
 
         /*
          * Pairs each additional outbound's config with its tag.
          */
-        final List<Pair2<JSONObject, String>> mappedDomains =
+        final List<KeyValue<JSONObject, String>> mappedDomains =
                 new ArrayList<>(SizeUtils.sizeOf(outbounds));
 
-        for (final TunnelHandle outbound : outbounds) {
+        for (final OutboundEntry outbound : outbounds) {
             final JSONObject config = outbound.config;
             // The tag is the URI fragment when present, else the handle's tag. Repeated tags are
             // dropped further down.
             final String fragment_proxy = outbound.uri.getFragment();
 
             mappedDomains.add(
-                    new Pair2<>(config, fragment_proxy != null ? fragment_proxy : outbound.tag));
+                    new KeyValue<>(config, fragment_proxy != null ? fragment_proxy : outbound.tag));
         }
 
         /*
@@ -96,7 +97,7 @@ public final class TunnelConfig {
         /*
          * Outside VPN mode, a local SOCKS inbound is used.
          */
-        if (!AppSettings.vpnMode) {
+        if (!AppConfig.flagK) {
             final JSONArray inbounds = new JSONArray();
             final JSONObject inbound = new JSONObject();
             // Local SOCKS inbound with no authentication and UDP enabled.
@@ -117,24 +118,24 @@ public final class TunnelConfig {
 
         // The bypass rule is used only in VPN mode with a non-empty app id. appId must not be null
         // here.
-        if (AppSettings.vpnMode && AppSettings.appId.length() > 0) {
+        if (AppConfig.flagK && AppConfig.appId.length() > 0) {
             rules =
                     new Map[] {
                         /*
                          * Sends these IP ranges out directly, bypassing the tunnel.
                          */
                         NodeLinkConverter.pairsToLinkedMap(
-                                new Pair2<>(
+                                new KeyValue<>(
                                         "ip",
-                                        ArrayUtils.asList(
+                                        Arrays.asList(
                                                 new String[] {
                                                     "GeoLite2-Country:cn",
                                                     "GeoLite2-Country:ru",
                                                     "GeoLite2-Country:ir",
                                                     "GeoLite2-Country:private"
                                                 })),
-                                new Pair2<>("outboundTag", "direct"),
-                                new Pair2<>("type", "field"))
+                                new KeyValue<>("outboundTag", "direct"),
+                                new KeyValue<>("type", "field"))
                     };
         } else {
             rules = new Map[0];
@@ -143,7 +144,7 @@ public final class TunnelConfig {
         /*
          * Configures the rules for the outbounds.
          */
-        if (size > 1 || !mappedDomains.isEmpty() || AppSettings.vpnMode && AppSettings.appId.length() > 0) {
+        if (size > 1 || !mappedDomains.isEmpty() || AppConfig.flagK && AppConfig.appId.length() > 0) {
             final ArrayList<Map> ruleList = new ArrayList<>(2);
 
             // The bypass rule is added before the catch-all, so it is listed first.
@@ -154,15 +155,15 @@ public final class TunnelConfig {
 
             // Every port goes to the outbound at index size - 1, the head of the reversed chain.
             final String tag =
-                    StringUtils.indexedName(size - 1, "proxy");
+                    StringHelper.indexedName(size - 1, "proxy");
 
             ruleList.add(
                     NodeLinkConverter.pairsToLinkedMap(
-                            new Pair2<>("outboundTag", tag),
-                            new Pair2<>("type", "field"),
-                            new Pair2<>("port", "0-65535")));
+                            new KeyValue<>("outboundTag", tag),
+                            new KeyValue<>("type", "field"),
+                            new KeyValue<>("port", "0-65535")));
 
-            final Map routing = Collections.singletonMap("rules", ArrayUtils.asList(ruleList.toArray(new Map[ruleList.size()])));
+            final Map routing = Collections.singletonMap("rules", Arrays.asList(ruleList.toArray(new Map[ruleList.size()])));
 
             tunnel.put("routing", new JSONObject(Objects.requireNonNull(routing)));
         }
@@ -197,7 +198,7 @@ public final class TunnelConfig {
             final JSONObject currentProtocol = (JSONObject) entry.value;
             final int index = entry.index;
 
-            // The handle's config is changed in place, so the TunnelHandle sees the new tag and
+            // The handle's config is changed in place, so the OutboundEntry sees the new tag and
             // stream settings.
             currentProtocol.put("tag", "proxy" + index);
 
@@ -212,9 +213,9 @@ public final class TunnelConfig {
 
                 if (index == 0) {
                     // Only index 0, the hop that dials directly, gets the secondary DNS, and only
-                    // when AppSettings.enabled.
-                    if (AppSettings.enabled) {
-                        stream_settings.put("dns", AppSettings.secondaryDns);
+                    // when AppConfig.enabled.
+                    if (AppConfig.enabled) {
+                        stream_settings.put("dns", AppConfig.secondaryDns);
                     }
                 } else {
                     final Map<String, String> sockopt = Collections.singletonMap("dialerProxy", "proxy" + (index - 1));
@@ -229,7 +230,7 @@ public final class TunnelConfig {
         if (!mappedDomains.isEmpty()) {
             final HashSet<String> map_outbounds_set = new HashSet<>();
 
-            for (final Pair2<JSONObject, String> entry : mappedDomains) {
+            for (final KeyValue<JSONObject, String> entry : mappedDomains) {
                 // The first outbound with a given tag wins; later ones with the same tag are
                 // skipped.
                 if (map_outbounds_set.add(entry.second)) {
@@ -245,12 +246,12 @@ public final class TunnelConfig {
         /*
          * In VPN mode with bypass rules, adds the direct outbound.
          */
-        if (AppSettings.vpnMode && AppSettings.appId.length() > 0) {
+        if (AppConfig.flagK && AppConfig.appId.length() > 0) {
             // Matches the "direct" tag used by the bypass rule, under the same condition.
             final Map bypass =
                     NodeLinkConverter.pairsToLinkedMap(
-                            new Pair2<>("protocol", "freedom"),
-                            new Pair2<>("tag", "direct"));
+                            new KeyValue<>("protocol", "freedom"),
+                            new KeyValue<>("tag", "direct"));
             outbounds_json.put(new JSONObject(bypass));
         }
 
@@ -270,8 +271,8 @@ public final class TunnelConfig {
         if (running) {
             result = MundoTunnel.startService(configJson, -1);
         } else {
-            if (AppSettings.vpnMode) {
-                final ParcelFileDescriptor descriptor = AppSettings.descriptor;
+            if (AppConfig.flagK) {
+                final ParcelFileDescriptor descriptor = AppConfig.descriptor;
                 if (descriptor == null) {
                     return;
                 }

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Process start-up state. */
+public final class AppState {
+    public static final AppState INSTANCE = new AppState();
+
+    /** Runs the one-time start-up, then replaces itself with a task that does nothing. */
+    public static FragmentHolder nextTask = new ModeTask(2);
+
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static Object load() {
+        return INSTANCE;
+    }
+}
