@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /** Reports errors to the log and returns; nothing here throws. */
-public class ErrorLogger {
+public final class ErrorLogger {
     static final String TAG = "mconnect";
 
     public static void log(String message) {

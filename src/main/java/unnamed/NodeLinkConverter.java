@@ -383,7 +383,7 @@ public abstract class NodeLinkConverter {
                             if (query != null) {
                                 suffix = "?".concat(query);
                             }
-                            link = "trojan://" + credential + "@" + server + ":" + port + suffix + "#" + encodedName;
+                            link = "trojan://" + urlEncode(credential) + "@" + server + ":" + port + suffix + "#" + encodedName;
                             break;
                         }
                         case "ss": {
@@ -588,7 +588,7 @@ public abstract class NodeLinkConverter {
                             }
                             String query = buildQuery(params);
                             StringBuilder sb = new StringBuilder("vless://");
-                            sb.append(credential);
+                            sb.append(urlEncode(credential));
                             sb.append("@");
                             sb.append(server);
                             sb.append(":");
@@ -682,7 +682,7 @@ public abstract class NodeLinkConverter {
                             params.put("insecure", isTrueValue(map, "skip-cert-verify") ? "1" : "0");
                             String query = buildQuery(params);
                             StringBuilder sb = new StringBuilder("hysteria2://");
-                            sb.append(credential);
+                            sb.append(urlEncode(credential));
                             sb.append("@");
                             sb.append(server);
                             sb.append(":");
