@@ -12,7 +12,8 @@ public final class AppState {
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** The app's settings, the "mundo_connect" preferences. */
     public static Object load() {
-        return INSTANCE;
+        return AppEnvironment.appContext.getSharedPreferences("mundo_connect", 0);
     }
 }

@@ -1,6 +1,16 @@
 package unnamed;
 
-/** Background jobs: 0 and 1 tell the listeners that a session started or stopped. */
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Background jobs: 0 and 1 tell the listeners that a session started or stopped; 9, 10, 11, 5
+ * and 6 are the start-up: settings, saved nodes, geo data, script, host map.
+ */
 public final class BackgroundTask2 implements Runnable {
     public final int mode;
 
@@ -10,6 +20,8 @@ public final class BackgroundTask2 implements Runnable {
 
     @Override
     public void run() {
+        Context context = AppEnvironment.appContext;
+        SharedPreferences prefs = (SharedPreferences) AppState.load();
         switch (mode) {
             case 0:
             case 1:
@@ -18,8 +30,48 @@ public final class BackgroundTask2 implements Runnable {
                     listener.invoke(active);
                 }
                 break;
-            default:
+            case 9:
+                AppConfig.flagK = prefs.getBoolean("vpn_mode", true);
+                AppConfig.flagJ = prefs.getBoolean("ipv6", false);
+                AppConfig.enabled = prefs.getBoolean("custom_dns", true);
+                AppConfig.liteMode = prefs.getBoolean("lite_mode", false);
+                AppConfig.channel = prefs.getString("ech_domain", "");
+                AppConfig.primaryDns = prefs.getString("primary_dns", AppConfig.primaryDns);
+                AppConfig.secondaryDns = prefs.getString("secondary_dns", AppConfig.secondaryDns);
                 break;
+            case 10: {
+                String selected = prefs.getString("selected", "");
+                for (String link : prefs.getString("nodes", "").split("\n")) {
+                    OutboundEntry node = SubscriptionFragment.parseLink(link, false);
+                    if (node == null) continue;
+                    AppConfig.pending.add(node);
+                    if (link.equals(selected)) NodeListAdapter.select(node);
+                }
+                break;
+            }
+            case 11: {
+                File geo = new File(NodeLinkConverter.getSafeFilesDir(context), "GeoLite2-Country.mmdb");
+                if (geo.isFile()) AppConfig.appId = geo.getPath();
+                break;
+            }
+            case 5: {
+                File script = new File(NodeLinkConverter.getSafeFilesDir(context), "script.js");
+                if (script.isFile()) {
+                    AppConfig.appVersion = script.getPath();
+                    AppConfig.flagN = true;
+                }
+                break;
+            }
+            default: {
+                // "host address" lines map a host to the address dialled.
+                Map<String, String> hosts = new HashMap<>();
+                for (String line : prefs.getString("hosts", "").split("\n")) {
+                    String[] parts = line.trim().split("\\s+");
+                    if (parts.length == 2) hosts.put(parts[0], parts[1]);
+                }
+                AppConfig.dnsFunction = host -> hosts.getOrDefault(host, (String) host);
+                break;
+            }
         }
     }
 }

@@ -4,6 +4,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.VpnService;
 
+import com.velrivia.ipc.MundoTileService;
+
 /** A method bound to its receiver, as a one-argument function; id picks the method. */
 public final class CallableRef implements TaskCleaner {
     public final Object receiver;
@@ -22,11 +24,15 @@ public final class CallableRef implements TaskCleaner {
                     return ((VpnService.Builder) receiver).addAllowedApplication((String) value);
                 case 2:
                     return ((VpnService.Builder) receiver).addDisallowedApplication((String) value);
+                case 3:
+                    ((MundoTileService) receiver).scheduleRefreshState((Boolean) value);
+                    return Markers.VALUE;
                 default:
                     return ((Uri) receiver).getQueryParameter((String) value);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalArgumentException(e);
+            // An app that isn't installed is left out; the next ones still count.
+            return null;
         }
     }
 }

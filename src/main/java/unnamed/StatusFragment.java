@@ -52,7 +52,7 @@ public final class StatusFragment extends Fragment {
             // An empty statusText keeps the layout's own text.
             if (statusText.length() > 0) lb_info.setText(statusText);
 
-            AsyncRunner.execute(new BackgroundTask(activity, this, currentBinding, 1));
+            BackgroundExecutor.runInBackground(new BackgroundTask(activity, this, currentBinding, 1));
 
             return (View) currentBinding.rootView;
 
@@ -62,14 +62,14 @@ public final class StatusFragment extends Fragment {
         return null;
     }
 
-    private void update(MundoButton flip, TextView lb_time) {
+    void update(MundoButton flip, TextView lb_time) {
         final Long valid_until = validUntil;
 
         // While a session is active, only the visibility of the time label changes here. With no
         // session and a null validUntil, nothing changes.
         if (AppConfig.isSessionActive()) {
 
-            flip.setText(R.string.disconnected);
+            flip.setText(R.string.disconnect);
             flip.setScheduleDraw(true);
 
             lb_time.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import unnamed.AppConfig;
-import unnamed.AppListFragment2;
+import unnamed.AppListFragment;
 import unnamed.BackgroundExecutor;
 import unnamed.ConsumeLongClickListener;
 import unnamed.DispatchRunnable;
@@ -23,7 +23,7 @@ import unnamed.EntryBinding;
 import unnamed.EntryCallback;
 import unnamed.EntryClickListener;
 import unnamed.FragmentHolder;
-import unnamed.NullChecks;
+import unnamed.NodeLinkConverter;
 import unnamed.PaddingUpdateListener;
 import unnamed.PanelCollapseAction;
 import unnamed.PanelLayoutListener;
@@ -93,7 +93,7 @@ public final class Entry extends Activity {
     public final EntryBinding getBinding() {
         EntryBinding b = binding;
         if (b == null) {
-            NullChecks.throwUninitializedProperty("binding");
+            NodeLinkConverter.throwUninitialized("binding");
             throw null;
         }
         return b;
@@ -210,7 +210,7 @@ public final class Entry extends Activity {
              updatePaddingBottom(false);
          } else {
              ((LinearLayout) getBinding().k).setVisibility(0);
-             panelAllowed = (fragment2 instanceof SubscriptionFragment || fragment2 instanceof AppListFragment2);
+             panelAllowed = (fragment2 instanceof SubscriptionFragment || fragment2 instanceof AppListFragment);
              resetSwipeState();
              setPanelOpen(true, false);
          }
@@ -259,7 +259,7 @@ public final class Entry extends Activity {
 
     public final void showFragmentFromHolder(FragmentHolder holder) {
         try {
-          showFragment((Fragment) holder.a());
+          showFragment((Fragment) holder.call());
         } catch (Exception ignored) {
         }
     }

@@ -22,14 +22,14 @@ import unnamed.AppConfig;
 import unnamed.BackgroundExecutor;
 import unnamed.BackgroundTask2;
 import unnamed.CallableRef;
-import unnamed.Closeables;
+import kotlin.io.CloseableKt;
 import unnamed.DispatchRunnable;
 import unnamed.EmptyList;
 import unnamed.KeyValue;
 import unnamed.NotificationHelper;
 import unnamed.RecentTaskBuilder;
 import unnamed.ServiceCompat;
-import unnamed.StopCallback;
+import unnamed.FragmentHolder;
 import unnamed.StringHelper;
 import unnamed.TunnelConfig;
 
@@ -213,7 +213,7 @@ public final class MundoGlobalService extends VpnService {
                         }
 
                         try {
-                            List<String> pkgNames = (List<String>) StringHelper.split(blacklist, new char[]{';'});
+                            List<String> pkgNames = (List<String>) StringHelper.splitChars(blacklist, new char[]{';'});
                             // 解析包名并设置应用过滤
                             for (String pkgName : pkgNames) {
                                 // A name is used only if it has at least one dot and holds nothing
@@ -303,7 +303,7 @@ public final class MundoGlobalService extends VpnService {
                         "com.njh.biubiu", "com.plan.kot32.tomatotime"
                     };
                     for (String pkg : defaultDisallowed) {
-                        builder.addDisallowedApplication(pkg);
+                        try { builder.addDisallowedApplication(pkg); } catch (PackageManager.NameNotFoundException notInstalled) { }
                     }
                     // 确保 VPN 客户端永远不被加入 VPN 隧道
                     builder.addDisallowedApplication("com.velrivia.mconnect");
@@ -379,7 +379,7 @@ public final class MundoGlobalService extends VpnService {
         // 关闭隧道
         TunnelConfig tunConfig = AppConfig.session;
         if (tunConfig != null) {
-            ((StopCallback) tunConfig.itFun).invoke();
+            ((FragmentHolder) tunConfig.value).call();
             AppConfig.session = null;
         }
         try {
@@ -392,7 +392,7 @@ public final class MundoGlobalService extends VpnService {
                     // point sees no descriptor.
                     AppConfig.descriptor = null;
                 } catch (Throwable closeThrowable) {
-                    Closeables.closeFinally(closeable, closeThrowable);
+                    CloseableKt.closeFinally(closeable, closeThrowable);
                     throw closeThrowable;
                 }
                 closeable.close();

@@ -10,7 +10,6 @@ import java.util.List;
 
 import unnamed.AppConfig;
 import unnamed.BackgroundExecutor;
-import unnamed.Callbacks;
 import unnamed.ConfigBuilder;
 import unnamed.NodeLinkConverter;
 import unnamed.ServiceCompat;
@@ -35,7 +34,7 @@ public final class MundoTileService extends TileService {
         try {
 
             // 更新图标
-            Callbacks callbacks = ConfigBuilder.getCallbacks(this);
+            List callbacks = ConfigBuilder.getCallbacks(this);
             // Without callbacks the tile is left untouched.
             if (callbacks != null) {
                 Tile tile = ServiceCompat.getTile(this);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import unnamed.ListUtils2;
+import kotlin.ranges.RangesKt;
 import unnamed.Particle;
 
 public final class MundoButton extends Button {
@@ -257,7 +257,7 @@ public final class MundoButton extends Button {
 			// 0.79.
 			float particleFormation = Math.min(1f, 0.58f + expansion * 0.42f) * particleFade;
 			for(Particle particle : particles) {
-				int alpha = ListUtils2.atMostInt((int) (particle.alpha * particleFormation), 255);
+				int alpha = RangesKt.coerceAtMost((int) (particle.alpha * particleFormation), 255);
 				particlePaint.setAlpha(alpha);
 				canvas.drawCircle(particle.x, particle.y, particle.radius, particlePaint);
 			}
@@ -271,7 +271,7 @@ public final class MundoButton extends Button {
 					// threshold is 60, 120, 180 or 240 px. 34 particles give 561 pairs per frame.
 					float maxDistance = linkDistance * reference.linkScale;
 					if(dx * dx + dy * dy < maxDistance * maxDistance) {
-						int alpha = ListUtils2.atMostInt((int) (reference.alpha * particleFade), 255);
+						int alpha = RangesKt.coerceAtMost((int) (reference.alpha * particleFade), 255);
 						linePaint.setAlpha(alpha);
 						canvas.drawLine(reference.x, reference.y, target.x, target.y, linePaint);
 					}
@@ -293,7 +293,7 @@ public final class MundoButton extends Button {
 		float growth = radius * centerRadius * (1f - filling);
 		float zoneOpacity = (0.35f + 0.65f * (1f - filling)) * (radius * growthMax);
 		float baseRotation = phase * 0.42f + phaseShift;
-		paint.setAlpha((int) ListUtils2.atMost(colorAlpha * scheduleOpacity, 255f));
+		paint.setAlpha((int) RangesKt.coerceAtMost(colorAlpha * scheduleOpacity, 255f));
 		for(int clusterIndex = 0; clusterIndex < 3; clusterIndex++) {
 			float distance = growth + radius * 0.048f * (1f - filling) * (float) Math.sin(phaseShift * 8f + (clusterIndex * 1.31f + phase * 1.95f));
 			float scale = 1f + (float) Math.sin(phaseShift * 7f + (clusterIndex * 0.96f + phase * 1.62f)) * fillAmount;
@@ -384,7 +384,7 @@ public final class MundoButton extends Button {
 		if(edge0 == edge1) {
 			return value >= edge1 ? 1f : 0f;
 		}
-		float x = ListUtils2.atMost((value - edge0) / (edge1 - edge0), 1f);
+		float x = RangesKt.coerceIn((value - edge0) / (edge1 - edge0), 0f, 1f);
 		return x * x * (3f - 2f * x);
 	}
 }

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+import android.widget.FrameLayout;
+
+import com.velrivia.Entry;
+
+public final class PaddingUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    public final Entry entry;
+
+    public PaddingUpdateListener(Entry entry) {
+        this.entry = entry;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animator) {
+        ((FrameLayout) entry.getBinding().p).setPadding(entry.basePaddingLeft, entry.basePaddingTop, entry.basePaddingRight, (Integer) animator.getAnimatedValue());
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.service.quicksettings.Tile;
+
+public final class TileUtils {
+    /** Clicks reach the tile service again instead of opening the app. */
+    public static void launchClickAction(Tile tile) {
+        tile.setActivityLaunchForClick(null);
+    }
+}
