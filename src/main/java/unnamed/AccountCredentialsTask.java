@@ -32,7 +32,7 @@ public final class AccountCredentialsTask extends AccountRequestBase {
         // Only the first stored entry matching this account is handed to the authenticator
         for(int i = 0; i < accountsSize; i++) {
             AccountRecord accountRecord = (AccountRecord) accounts.get(i);
-            if (!Logger2.equalsNullSafe(accountRecord.account, account)) {
+            if (!NodeLinkConverter.equalsNullSafe(accountRecord.account, account)) {
                 continue;
             }
 

@@ -29,4 +29,15 @@ public final class ReflectiveReader extends ReaderFactory {
             throw new IllegalStateException(e);
         }
     }
+
+    @Override
+    public void set(Object target, Object value) {
+        try {
+            if (kind == 1) {
+                ((Field) member).set(target, value);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -162,10 +162,10 @@ public final class WindowService extends BinderStub {
                 while (iterator.hasNext()) {
                     TaskRecord entry = (TaskRecord) iterator.next();
                     if (arrayList.isEmpty()) {
-                        if (!TypeIntrinsics.areEqual(entry, taskRecord)) {
+                        if (!NodeLinkConverter.equalsNullSafe(entry, taskRecord)) {
                             continue;
                         }
-                    } else if (!TypeIntrinsics.areEqual(WindowService.getTaskAffinityKey(entry.info), WindowService.getTaskAffinityKey(taskRecord.info))) {
+                    } else if (!NodeLinkConverter.equalsNullSafe(WindowService.getTaskAffinityKey(entry.info), WindowService.getTaskAffinityKey(taskRecord.info))) {
                         break;
                     }
                     arrayList.add(entry);
@@ -575,7 +575,7 @@ public final class WindowService extends BinderStub {
                     next = index + 1;
                     Deque deque = (Deque) values[index];
                     TaskRecord taskRecord = (TaskRecord) deque.peekFirst();
-                    if (taskRecord != null && TypeIntrinsics.areEqual(clientRecord.user, taskRecord.client.user) && TypeIntrinsics.areEqual(clientRecord.packageName, taskRecord.client.packageName)
+                    if (taskRecord != null && NodeLinkConverter.equalsNullSafe(clientRecord.user, taskRecord.client.user) && NodeLinkConverter.equalsNullSafe(clientRecord.packageName, taskRecord.client.packageName)
                             && (includeHidden || !ClientUtils.hasFlag(taskRecord.intent.getFlags(), 8388608))) {
                         arrayList.add(deque);
                         // Returns early once the limit is reached.
@@ -601,7 +601,7 @@ public final class WindowService extends BinderStub {
                 Object item = list.get(index);
                 index++;
                 TaskRecord taskRecord = (TaskRecord) item;
-                taskCleaner.finish(taskRecord.token);
+                taskCleaner.invoke(taskRecord.token);
             }
         } catch (Throwable e) {
         }
@@ -670,7 +670,7 @@ public final class WindowService extends BinderStub {
             if (!ClientUtils.hasFlag(launchFlags, 268435456)) {
                 if (callerRecord != null && !useActivityOptions) {
                     int launchMode = activityInfo.launchMode;
-                    if (2 <= launchMode && launchMode < 5 && !TypeIntrinsics.areEqual(WindowService.getTaskAffinityKey(activityInfo), callerRecord.affinity)) {
+                    if (2 <= launchMode && launchMode < 5 && !NodeLinkConverter.equalsNullSafe(WindowService.getTaskAffinityKey(activityInfo), callerRecord.affinity)) {
                         candidate = null;
                     } else {
                         candidate = callerRecord;
@@ -703,7 +703,7 @@ public final class WindowService extends BinderStub {
                             int next = index + 1;
                             Deque deque = (Deque) values[index];
                             taskRoot = (TaskRecord) deque.peekFirst();
-                            if (taskRoot == null || !TypeIntrinsics.areEqual(taskRoot.client.user, clientRecord.user) || !TypeIntrinsics.areEqual(taskRoot.affinity, taskAffinityKey)) {
+                            if (taskRoot == null || !NodeLinkConverter.equalsNullSafe(taskRoot.client.user, clientRecord.user) || !NodeLinkConverter.equalsNullSafe(taskRoot.affinity, taskAffinityKey)) {
                                 index = next;
                                 continue;
                             }
@@ -728,7 +728,7 @@ public final class WindowService extends BinderStub {
                 // A different package always needs its own process. A different process name needs
                 // one only when bit 1 of activityInfo.flags is clear. Otherwise the caller's
                 // client hosts the activity.
-                if (!TypeIntrinsics.areEqual(clientRecord.packageName, activityInfo.packageName) || !TypeIntrinsics.areEqual(clientRecord.processName, activityInfo.processName) && (activityInfo.flags & 1) == 0) {
+                if (!NodeLinkConverter.equalsNullSafe(clientRecord.packageName, activityInfo.packageName) || !NodeLinkConverter.equalsNullSafe(clientRecord.processName, activityInfo.processName) && (activityInfo.flags & 1) == 0) {
                     targetClient = ProcessRegistry.ensureProcess(activityInfo.packageName, activityInfo.processName, clientRecord.user);
                     if (targetClient == null) {
                         return null;
@@ -773,7 +773,7 @@ public final class WindowService extends BinderStub {
                         while (iterator.hasNext()) {
                             topRecord = (TaskRecord) iterator.next();
                             ActivityInfo recordInfo = topRecord.info;
-                            if (TypeIntrinsics.areEqual(recordInfo.packageName, activityInfo.packageName) && TypeIntrinsics.areEqual(recordInfo.name, activityInfo.name)) {
+                            if (NodeLinkConverter.equalsNullSafe(recordInfo.packageName, activityInfo.packageName) && NodeLinkConverter.equalsNullSafe(recordInfo.name, activityInfo.name)) {
                                 // A standard activity with none of the `0x200a0000` bits is
                                 // finished too, and a fresh instance is created. Otherwise the
                                 // found instance is reused.
@@ -794,8 +794,8 @@ public final class WindowService extends BinderStub {
                         // Without clear-to-instance, only the top record can be reused. This needs
                         // launch mode 1 or the `536870912` flag, and the top must be the same
                         // class.
-                        if (launchMode != 1 && !ClientUtils.hasFlag(launchFlags, 536870912) || !TypeIntrinsics.areEqual((recordInfo = topRecord.info).packageName, activityInfo.packageName)
-                                || !TypeIntrinsics.areEqual(recordInfo.name, activityInfo.name)) {
+                        if (launchMode != 1 && !ClientUtils.hasFlag(launchFlags, 536870912) || !NodeLinkConverter.equalsNullSafe((recordInfo = topRecord.info).packageName, activityInfo.packageName)
+                                || !NodeLinkConverter.equalsNullSafe(recordInfo.name, activityInfo.name)) {
                             topRecord = null;
                         }
                     }
@@ -815,7 +815,7 @@ public final class WindowService extends BinderStub {
                     return result;
                 }
             }
-            if (!TypeIntrinsics.areEqual(clientRecord.packageName, activityInfo.packageName) || !TypeIntrinsics.areEqual(clientRecord.processName, activityInfo.processName) && (activityInfo.flags & 1) == 0) {
+            if (!NodeLinkConverter.equalsNullSafe(clientRecord.packageName, activityInfo.packageName) || !NodeLinkConverter.equalsNullSafe(clientRecord.processName, activityInfo.processName) && (activityInfo.flags & 1) == 0) {
                 targetClient = ProcessRegistry.ensureProcess(activityInfo.packageName, activityInfo.processName, clientRecord.user);
                 if (targetClient == null) {
                     return null;
@@ -902,20 +902,26 @@ public final class WindowService extends BinderStub {
         ((IActivityManager) ActivityManagerHolder.rawActivityManager.get()).finishActivity(iBinder, 0, null, 0);
     }
 
-    public static final void finishActivityBinder(IBinder iBinder) {
-        ActivityTaskManager.getService().finishActivity(iBinder, 0, null, 0);
+    public static final void finishActivityBinder(IBinder iBinder) throws Exception {
+        // API 29-30 only: later IActivityTaskManager has no finishActivity, so it is called by name.
+        Object service = ActivityTaskManager.getService();
+        service.getClass().getMethod("finishActivity", IBinder.class, int.class, Intent.class, int.class).invoke(service, iBinder, 0, null, 0);
     }
 
     public static final void finishActivityViaClient(IBinder iBinder) {
         ActivityClient.getInstance().finishActivity(iBinder, 0, null, 0);
     }
 
-    public static final void finishActivityOnly(IBinder iBinder) {
-        ((IActivityManager) ActivityManagerHolder.rawActivityManager.get()).finishActivity(iBinder, 0, null, false);
+    public static final void finishActivityOnly(IBinder iBinder) throws Exception {
+        // API 23 and older: the last parameter was a boolean, called by name.
+        Object service = ActivityManagerHolder.rawActivityManager.get();
+        service.getClass().getMethod("finishActivity", IBinder.class, int.class, Intent.class, boolean.class).invoke(service, iBinder, 0, null, false);
     }
 
-    public static final int getTaskId(IBinder iBinder) {
-        return ActivityTaskManager.getService().getTaskForActivity(iBinder, false);
+    public static final int getTaskId(IBinder iBinder) throws Exception {
+        // API 29-30 only, called by name like finishActivityBinder.
+        Object service = ActivityTaskManager.getService();
+        return (Integer) service.getClass().getMethod("getTaskForActivity", IBinder.class, boolean.class).invoke(service, iBinder, false);
     }
 
     public static final int getTaskIdForBinder(IBinder iBinder) throws RemoteException {

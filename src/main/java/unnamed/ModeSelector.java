@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.os.IBinder;
+
+/** Modes 11 to 14 finish an activity token; 15 to 17 give its host task id. */
+public final class ModeSelector implements TaskCleaner {
+    public final int mode;
+
+    public ModeSelector(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public Object invoke(Object token) {
+        IBinder binder = (IBinder) token;
+        try {
+            switch (mode) {
+                case 11:
+                    WindowService.finishActivityViaClient(binder);
+                    break;
+                case 12:
+                    WindowService.finishActivityBinder(binder);
+                    break;
+                case 13:
+                    WindowService.finishActivity(binder);
+                    break;
+                case 14:
+                    WindowService.finishActivityOnly(binder);
+                    break;
+                case 15:
+                    return WindowService.getTaskIdFromClient(binder);
+                case 16:
+                    return WindowService.getTaskId(binder);
+                default:
+                    return WindowService.getTaskIdForBinder(binder);
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+}

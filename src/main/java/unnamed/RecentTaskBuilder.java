@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+
+/** Task info fields that moved between API levels; each caller checks the level first. */
+public final class RecentTaskBuilder {
+    public static void setRunningBaseActivity(ActivityManager.RunningTaskInfo info, ComponentName component) {
+        info.baseActivity = component;
+    }
+
+    public static void setRunningTopActivity(ActivityManager.RunningTaskInfo info, ComponentName component) {
+        info.topActivity = component;
+    }
+
+    public static void initRunningTask(ActivityManager.RunningTaskInfo info) {
+        info.numRunning = 1;
+    }
+
+    public static void setRunningTaskId(ActivityManager.RunningTaskInfo info, int taskId) {
+        info.taskId = taskId;
+    }
+
+    public static void setRunningBaseIntent(ActivityManager.RunningTaskInfo info, Intent intent) {
+        info.baseIntent = intent;
+    }
+
+    public static void fillRunningTaskDefaults(ActivityManager.RunningTaskInfo info) {
+        info.isRunning = true;
+    }
+
+    public static void setRecentBaseIntent(ActivityManager.RecentTaskInfo info, Intent intent) {
+        info.baseIntent = intent;
+    }
+
+    public static void initRecentTask(ActivityManager.RecentTaskInfo info) {
+        info.numActivities = 1;
+    }
+
+    public static void setRecentBaseActivity(ActivityManager.RecentTaskInfo info, ComponentName component) {
+        info.baseActivity = component;
+    }
+
+    public static void setRecentTopActivity(ActivityManager.RecentTaskInfo info, ComponentName component) {
+        info.topActivity = component;
+    }
+
+    public static void fillRecentTaskDefaults(ActivityManager.RecentTaskInfo info) {
+        info.taskId = info.persistentId;
+        info.isRunning = true;
+    }
+}

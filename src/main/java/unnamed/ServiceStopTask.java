@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.os.IBinder;
+
+/** Mode 2: drops the task record of a destroyed activity token. */
+public final class ServiceStopTask implements Runnable {
+    public final IBinder binder;
+    public final int mode;
+
+    public ServiceStopTask(IBinder binder, int mode) {
+        this.binder = binder;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        TaskRecord taskRecord = (TaskRecord) WindowService.tokenMap.remove(binder);
+        if (taskRecord != null) {
+            WindowService.removeTaskRecord(taskRecord);
+        }
+    }
+}
