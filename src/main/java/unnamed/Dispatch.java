@@ -4,6 +4,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class Dispatch {
-    /** Runs jobs in parallel. */
-    public static final ExecutorService executor = Executors.newCachedThreadPool();
+    /** Runs the background jobs one after another, in submission order. */
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 }
