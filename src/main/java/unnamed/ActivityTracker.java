@@ -3,7 +3,6 @@ package unnamed;
 /** Counts the time the user engages with the app. */
 public final class ActivityTracker {
     public final TrackerService owner;
-    public boolean foreground;
     public long lastUpdate;
     public long engagedMillis;
 
@@ -14,7 +13,6 @@ public final class ActivityTracker {
     /** Adds the time since the last update; false when none passed and the update is not forced. */
     public boolean update(boolean foreground, boolean force, long now) {
         long engaged = now - lastUpdate;
-        this.foreground = foreground;
         lastUpdate = now;
         if (engaged <= 0 && !force) {
             return false;

@@ -12,21 +12,11 @@ import android.os.Looper;
 /** Binds the Google Play services service of an API and keeps its interface while connected. */
 public abstract class BaseServiceClient implements UtilityClient, ServiceConnection {
     public final Context context;
-    public final Looper looper;
-    public final int apiId;
-    public final ClientSettings settings;
-    public final ClientConnectionListener connectedListener;
-    public final ClientConnectionListener failedListener;
     public volatile IInterface service;
 
     public BaseServiceClient(Context context, Looper looper, int apiId, ClientSettings settings,
             ClientConnectionListener connectedListener, ClientConnectionListener failedListener) {
         this.context = context;
-        this.looper = looper;
-        this.apiId = apiId;
-        this.settings = settings;
-        this.connectedListener = connectedListener;
-        this.failedListener = failedListener;
     }
 
     public abstract int getMinApkVersion();

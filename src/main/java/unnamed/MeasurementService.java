@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.SystemClock;
-
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -38,8 +36,5 @@ public final class MeasurementService {
     }
 
     public static final class Clock {
-        public long elapsedRealtime() {
-            return SystemClock.elapsedRealtime();
-        }
     }
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** A node of a linked chain: next is the following node, null at the tail, or STATE_CLOSED. */
 public abstract class SegmentBase {
-    private final AtomicReference<Object> next = new AtomicReference<>();
+    final AtomicReference<Object> next = new AtomicReference<>();
     public volatile SegmentBase prev;
 
     public Object getNext() {
@@ -14,11 +14,6 @@ public abstract class SegmentBase {
     /** Links a successor to the tail; false if another node or the closed mark got there first. */
     public boolean casNext(Segment successor) {
         return next.compareAndSet(null, successor);
-    }
-
-    /** Closes the chain at the tail; false if the node already has a successor. */
-    public boolean markClosed() {
-        return next.compareAndSet(null, NodeLinkConverter.STATE_CLOSED) || next.get() == NodeLinkConverter.STATE_CLOSED;
     }
 
     /** Unlinks this node; the tail stays until it has a successor. */

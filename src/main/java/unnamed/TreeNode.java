@@ -2,11 +2,9 @@ package unnamed;
 
 /** A node of a job tree; its handle links it to its parent. */
 public abstract class TreeNode {
-    public final boolean active;
     private JobHandle handle;
 
     public TreeNode(boolean active) {
-        this.active = active;
     }
 
     /** Links this node under parent; without a parent its handle is JobHandle.NONE. */

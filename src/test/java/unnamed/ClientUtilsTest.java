@@ -76,7 +76,7 @@ public class ClientUtilsTest {
         Segment next = (Segment) findSegment(removedTail, 0, create);
         assertEquals(1, next.id);
         assertNull(next.prev);
-        two.markClosed();
+        two.next.set(STATE_CLOSED);
         assertSame(STATE_CLOSED, findSegment(first, 3, create));
 
         ChannelBase channel = new ChannelBase();
