@@ -53,6 +53,7 @@ public final class ClickListener2 implements View.OnClickListener, Runnable {
             measured.add(entry != null ? entry : node);
         }
         Entry entry = (Entry) second;
-        entry.runOnUiThread(new DispatchRunnable(11, measured, entry));
+        AppConfig.pending.clear();
+        entry.runOnUiThread(new DispatchRunnable(9, measured, entry));
     }
 }

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * 7 imports the links a launch or new intent carries (background), 8 shows a screen, 9 adds
- * nodes and 11 replaces them, then shows the grid (main thread, so after the start-up), 10 starts
- * or stops the VPN service.
+ * nodes, then shows the grid (main thread, so after the start-up), 10 starts or stops the VPN
+ * service.
  */
 public final class DispatchRunnable implements Runnable {
     public final int mode;
@@ -58,9 +58,6 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             }
-            case 11:
-                AppConfig.pending.clear();
-                // fall through
             default:
                 AppConfig.pending.addAll((Collection<OutboundEntry>) first);
                 SubscriptionFragment.saveNodes();
