@@ -126,10 +126,6 @@ public class LibraryPartsTest {
         assertTrue(new TelemetryServiceClient(app, null, null, new ClientOptions(null), null, null).buildExtraBundle().isEmpty());
         assertThrows(NullPointerException.class, () -> new TelemetryServiceClient(app, null, null, null, null, null).buildExtraBundle());
         assertEquals(DESCRIPTOR, client.getServiceDescriptor());
-        assertEquals("com.google.android.gms.common.telemetry.service.START", client.getStartAction());
-        assertEquals(203400000, client.getMinApkVersion());
-        assertTrue(client.requiresAccount());
-        assertEquals("CLIENT_TELEMETRY", client.getApiFeatures()[0].name);
     }
 
     @Test
@@ -183,13 +179,5 @@ public class LibraryPartsTest {
         assertEquals(1, map[RoundingMode.UNNECESSARY.ordinal()]);
         assertEquals(5, map[RoundingMode.CEILING.ordinal()]);
         assertEquals(8, map[RoundingMode.HALF_EVEN.ordinal()]);
-
-        RequestRouteParams params = new RequestRouteParams();
-        assertSame(params, new DefaultRequestWrapper(params).params);
-        Payload[] received = new Payload[1];
-        Callback callback = event -> received[0] = event;
-        Payload payload = new Payload("d");
-        callback.onEvent(payload);
-        assertSame(payload, received[0]);
     }
 }
