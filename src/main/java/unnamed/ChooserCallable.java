@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.Callable;
 
-/** Records the selection on the dialog and gives its choice. */
+/** Gives the choice of the selection. */
 public final class ChooserCallable implements Callable {
     public final ChooserDialog dialog;
     public final SelectionResult selection;
@@ -14,7 +14,6 @@ public final class ChooserCallable implements Callable {
 
     @Override
     public Object call() {
-        dialog.selection = selection;
         return selection.choice;
     }
 }

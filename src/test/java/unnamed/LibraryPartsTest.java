@@ -148,7 +148,6 @@ public class LibraryPartsTest {
         ChooserDialog dialog = new ChooserDialog(MoreExecutors::directExecutor);
         SelectionResult selection = new SelectionResult("x");
         assertEquals("x", new ChainedFunction(1, dialog).apply(selection).get());
-        assertSame(selection, dialog.selection);
         TaskLoader loader = new TaskLoader();
         ChainedFunction load = new ChainedFunction(2, loader);
         loader.futureRef.set(Futures.immediateFuture("v"));
