@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Background jobs: 0 and 1 tell the listeners that a session started or stopped; 9, 10, 11, 5
- * and 6 are the start-up: settings, saved nodes, geo data, script, host map.
+ * and 6 are the start-up: settings, host map, geo data, script, saved nodes.
  */
 public final class BackgroundTask2 implements Runnable {
     public final int mode;
@@ -39,7 +39,7 @@ public final class BackgroundTask2 implements Runnable {
                 AppConfig.primaryDns = prefs.getString("primary_dns", AppConfig.primaryDns);
                 AppConfig.secondaryDns = prefs.getString("secondary_dns", AppConfig.secondaryDns);
                 break;
-            case 10: {
+            default: {
                 String selected = prefs.getString("selected", "");
                 for (String link : prefs.getString("nodes", "").split("\n")) {
                     OutboundEntry node = SubscriptionFragment.parseLink(link, false);
@@ -62,7 +62,7 @@ public final class BackgroundTask2 implements Runnable {
                 }
                 break;
             }
-            default: {
+            case 10: {
                 // "host address" lines map a host to the address dialled.
                 Map<String, String> hosts = new HashMap<>();
                 for (String line : prefs.getString("hosts", "").split("\n")) {

@@ -82,7 +82,7 @@ public abstract class NodeUtils {
         // Null or blank input returns null, but an unsupported time tag returns 0.
         if (asn1Base64 != null && !StringHelper.isBlank(asn1Base64)) {  // 如果字符串非空
             // 去除多余空格后解码为字节数组
-            byte[] derData = Base64.decode(StringHelper.trim(asn1Base64.replace(' ', '+')).toString(), 0);
+            byte[] derData = Base64.decode(StringHelper.trim(asn1Base64).toString().replace(' ', '+'), 0);
 
             // Reads the outer DER SEQUENCE header, then the inner one at its content start. This
             // is the Certificate and TBSCertificate nesting of X.509.

@@ -69,7 +69,7 @@ public final class StatusFragment extends Fragment {
         // session and a null validUntil, nothing changes.
         if (AppConfig.isSessionActive()) {
 
-            flip.setText(R.string.disconnect);
+            flip.setText(R.string.disconnected);
             flip.setScheduleDraw(true);
 
             lb_time.setVisibility(View.VISIBLE);

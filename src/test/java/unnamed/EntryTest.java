@@ -67,13 +67,15 @@ public class EntryTest {
 
     @Test
     public void startLoadsSettingsAndSavedNodesThenShowsHome() throws Exception {
-        prefs.edit().putString("nodes", "socks5://a.example:1#A\nbroken://x\nsocks5://b.example:2#B\n").putString("selected", "socks5://b.example:2#B")
+        prefs.edit().putString("nodes", "socks5://alias.example:1#A\nbroken://x\nsocks5://b.example:2#B\n").putString("selected", "socks5://b.example:2#B")
                 .putBoolean("ipv6", true).putString("hosts", "alias.example 10.0.0.1").commit();
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "GeoLite2-Country.mmdb").createNewFile());
         Entry entry = home();
 
         assertEquals(Arrays.asList("A", "B"), names());
         assertEquals("B", AppConfig.defaultList.get(0).name);
+        // Saved nodes are parsed with the host map in place.
+        assertEquals("10.0.0.1", AppConfig.pending.iterator().next().config.getJSONObject("settings").getJSONArray("servers").getJSONObject(0).getString("address"));
         assertTrue(AppConfig.flagJ);
         assertEquals("10.0.0.1", AppConfig.dnsFunction.invoke("alias.example"));
         assertEquals("b.example", AppConfig.dnsFunction.invoke("b.example"));

@@ -60,12 +60,16 @@ public class NodeUtilsTest {
         OutboundEntry entry = ShareLinkParser.trojan.createPrimaryTunnel(Uri.parse("trojan://pw@t.example?type=ws&mundoCA=" + ca), "group");
         assertEquals(seconds(2049, 12, 31, 23, 59, 59), (long) entry.expire);
         assertEquals(ca, entry.config.getJSONObject("streamSettings").getJSONObject("wsSettings").getString("mundoCA"));
+        // Blanks around the value are trimmed before the decode.
+        entry = ShareLinkParser.trojan.createPrimaryTunnel(Uri.parse("trojan://pw@t.example?mundoCA=%20" + ca + "%20"), "group");
+        assertEquals(seconds(2049, 12, 31, 23, 59, 59), (long) entry.expire);
     }
 
     @Test
     public void parsesBothTimeFormats() {
         assertEquals(seconds(1950, 1, 2, 3, 4, 5), (long) NodeUtils.parseAsn1Time(certificate(true, 23, "500102030405Z")));
         assertEquals(seconds(2051, 2, 28, 12, 0, 1), (long) NodeUtils.parseAsn1Time(certificate(false, 24, "20510228120001Z")));
+        assertEquals(seconds(2051, 2, 28, 12, 0, 1), (long) NodeUtils.parseAsn1Time("  " + certificate(false, 24, "20510228120001Z") + " "));
         assertEquals(0L, (long) NodeUtils.parseAsn1Time(certificate(false, 4, "20510228120001Z")));
         assertNull(NodeUtils.parseAsn1Time(null));
         assertNull(NodeUtils.parseAsn1Time(" "));

@@ -89,7 +89,7 @@ public class MundoGlobalServiceTest {
         assertTrue(ShadowMundoTunnel.fd >= 0);
 
         List<String> texts = homeTexts(entry);
-        assertEquals(Arrays.asList("Disconnect", "A"), texts.subList(0, 2));
+        assertEquals(Arrays.asList("Disconnected", "A"), texts.subList(0, 2));
         ShadowMundoTunnel.trafficBytes = 2048;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(homeTexts(entry).get(2).startsWith("2.0 kB"));
