@@ -134,7 +134,7 @@ public abstract class NodeLinkConverter {
             String line = (String) lineIterator.next();
             int length = line.length();
             Character quote = null;
-            // strip a trailing comment that is not inside quotes
+            // strip a trailing comment: a '#' outside quotes that starts the line or follows whitespace
             for (int pos = 0; pos < length; pos++) {
                 char ch = line.charAt(pos);
                 if (quote != null) {
@@ -147,7 +147,7 @@ public abstract class NodeLinkConverter {
                     quote = ch;
                     continue;
                 }
-                if (ch == '#') {
+                if (ch == '#' && (pos == 0 || Character.isWhitespace(line.charAt(pos - 1)))) {
                     line = line.substring(0, pos);
                     break;
                 }

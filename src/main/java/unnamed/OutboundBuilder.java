@@ -90,7 +90,7 @@ public final class OutboundBuilder {
             stream.put("security", tls);
         }
         if (tls.equals("tls")) {
-            JSONObject tlsSettings = new JSONObject().put("serverName", sni).put("allowInsecure", true).put("fingerprint", fp);
+            JSONObject tlsSettings = new JSONObject().put("serverName", sni).put("allowInsecure", false).put("fingerprint", fp);
             applyTlsSettings(tlsSettings, sni, echMode, tls);
             stream.put("tlsSettings", tlsSettings);
         }

@@ -66,7 +66,7 @@ public abstract class ScopedStorage {
                                 // against a mounted removable volume wins. With no match, the
                                 // default is kept.
                                 for (File obbDir : obbDirs) {
-                                    if (PathUtils.isSameOrChild(
+                                    if (obbDir != null && PathUtils.isSameOrChild(
                                             obbDir.getAbsolutePath(), volFile.getAbsolutePath())) {
                                         scopedStorageDir = new File(obbDir, "scopedStorage");
                                         return;

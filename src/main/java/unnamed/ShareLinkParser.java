@@ -167,7 +167,7 @@ public final class ShareLinkParser extends NodeUtils {
     public static Uri normalizeSsUri(Uri uri) {
         String raw = StringHelper.substringBefore(StringHelper.removePrefix(uri.toString(), "ss://"), '#');
         if (StringHelper.containsChar(raw, ':')) return uri;
-        return Uri.parse("ss://" + new String(Base64.decode(Base64Text.normalize(raw), 0), StandardCharsets.UTF_8) + "#" + uri.getFragment());
+        return Uri.parse("ss://" + new String(Base64.decode(Base64Text.normalize(raw), 0), StandardCharsets.UTF_8) + (uri.getFragment() != null ? "#" + uri.getFragment() : ""));
     }
 
     public static OutboundEntry buildShadowsocks(String groupName, Uri uri, String name, Integer ping) throws JSONException {
@@ -245,7 +245,7 @@ public final class ShareLinkParser extends NodeUtils {
             if (streamNetwork.equals("ws")) {
                 if (streamSecurity != null) {
                     stream.put("security", "tls");
-                    HashMap tlsPairs = NodeLinkConverter.pairsToHashMap(new KeyValue("serverName", streamHost), new KeyValue("allowInsecure", Boolean.TRUE));
+                    HashMap tlsPairs = NodeLinkConverter.pairsToHashMap(new KeyValue("serverName", streamHost), new KeyValue("allowInsecure", Boolean.FALSE));
                     stream.put("tlsSettings", new JSONObject(tlsPairs));
                 }
                 Map wsPairs = NodeLinkConverter.pairsToLinkedMap(new KeyValue("path", streamPath), new KeyValue("host", streamHost));
@@ -477,7 +477,7 @@ public final class ShareLinkParser extends NodeUtils {
         stream.put("security", "tls");
         JSONObject tlsSettings = new JSONObject();
         if (sni != null) tlsSettings.put("serverName", sni);
-        tlsSettings.put("allowInsecure", true);
+        tlsSettings.put("allowInsecure", false);
         switch (network) {
             case "ws":
                 JSONObject ws = new JSONObject();

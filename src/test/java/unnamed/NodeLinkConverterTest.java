@@ -82,7 +82,7 @@ public class NodeLinkConverterTest {
         type: hysteria2
         server: hy.example
         port: 443
-        password: hp
+        password: h#p
         obfs: salamander
         obfs-password: op
         ports: 1000-2000
@@ -122,7 +122,7 @@ public class NodeLinkConverterTest {
         assertEquals("vless://u-2@vl.example:443?type=tcp&encryption=none&sni=s.example&security=reality&pbk=PBK&sid=ab&fp=chrome&flow=xtls-rprx-vision#vl", links.get(3));
         assertEquals("trojan://p%23w@tr.example:443?peer=t.example&sni=t.example&type=ws&path=%2Ft#tr", links.get(4));
         assertEquals("tuic://u-3:tp@[2001:db8::1]:443?alpn=h3&congestion_control=cubic&udp-relay-mode=native#tu", links.get(5));
-        assertEquals("hysteria2://hp@hy.example:443?mport=1000-2000&obfs=salamander&obfs-password=op&insecure=0#hy", links.get(6));
+        assertEquals("hysteria2://h%23p@hy.example:443?mport=1000-2000&obfs=salamander&obfs-password=op&insecure=0#hy", links.get(6));
         assertEquals("socks5://u:p@so.example:1080#so", links.get(7));
         assertEquals("anytls://ap@at.example:443/?insecure=1#at", links.get(8));
     }

@@ -74,14 +74,16 @@ public class ShareLinkParserTest {
         check(ShareLinkParser.shadowsocks, "ss://" + base64("aes-128-gcm:pw") + "@s.example:8388?plugin=obfs-local%3Bobfs%3Dhttp%3Bobfs-host%3Dcdn.example",
                 "streamSettings.network", "tcp", "streamSettings.tcpSettings.header.request.headers.Host.0", "cdn.example");
         check(ShareLinkParser.shadowsocks, "ss://" + base64("aes-128-gcm:pw") + "@s.example:8388?plugin=v2ray-plugin%3Btls%3Bhost%3Dw.example%3Bpath%3D%2Fws",
-                "streamSettings.network", "ws", "streamSettings.security", "tls", "streamSettings.wsSettings.host", "w.example", "streamSettings.wsSettings.path", "/ws");
+                "streamSettings.network", "ws", "streamSettings.security", "tls", "streamSettings.wsSettings.host", "w.example", "streamSettings.wsSettings.path", "/ws",
+                "streamSettings.tlsSettings.allowInsecure", "false");
 
         check(ShareLinkParser.socks, "socks5://u:p@k.example:1080#S", SERVER + "users.0.user", "u", SERVER + "users.0.pass", "p");
         assertFalse(((JSONObject) at(check(ShareLinkParser.socks, "socks://k.example:1080").config, "settings.servers.0")).has("users"));
 
         check(ShareLinkParser.trojan, "trojan://pw@t.example:443?type=ws&sni=t.example&path=%2Fp&host=h.example&split=1-3",
                 "protocol", "trojan", SERVER + "password", "pw", "streamSettings.wsSettings.host", "h.example",
-                "streamSettings.wsSettings.enableMundoFragment", "1-3", "streamSettings.tlsSettings.echForceQuery", "half");
+                "streamSettings.wsSettings.enableMundoFragment", "1-3", "streamSettings.tlsSettings.echForceQuery", "half",
+                "streamSettings.tlsSettings.allowInsecure", "false");
         check(ShareLinkParser.trojan, "trojan://pw@t.example?type=grpc&serviceName=svc", "streamSettings.grpcSettings.serviceName", "svc");
         check(ShareLinkParser.trojan, "trojan://pw@t.example?type=mc1&sni=t.example&cidr=1.0.0.0/8,2.0.0.0/8&mode=m&echMode=always",
                 "streamSettings.mc1Settings.host", "t.example", "streamSettings.mc1Settings.cidrSegments.1", "2.0.0.0/8",
@@ -93,7 +95,8 @@ public class ShareLinkParserTest {
                 "protocol", "tuic", "streamSettings.tuicSettings.uuid", "uid", "streamSettings.tuicSettings.password", "pa%ss");
 
         check(ShareLinkParser.jatp, "jatp://id@j.example?type=ws&sni=j.example&path=/w",
-                "protocol", "jatp", VNEXT + "users.0.id", "id", "streamSettings.security", "tls", "streamSettings.tlsSettings.serverName", "j.example");
+                "protocol", "jatp", VNEXT + "users.0.id", "id", "streamSettings.security", "tls", "streamSettings.tlsSettings.serverName", "j.example",
+                "streamSettings.tlsSettings.allowInsecure", "false");
         check(ShareLinkParser.jatp, "vless://id@v.example?type=tcp&security=reality&sni=v.example&pbk=KEY&sid=ab&flow=xtls-rprx-vision",
                 "protocol", "vless", VNEXT + "users.0.flow", "xtls-rprx-vision", "streamSettings.realitySettings.publicKey", "KEY",
                 "streamSettings.realitySettings.shortId", "ab");

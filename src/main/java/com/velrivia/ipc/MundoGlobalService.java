@@ -99,7 +99,7 @@ public final class MundoGlobalService extends VpnService {
                 builder.addRoute("100.0.0.0", 10);
                 builder.addRoute("100.128.0.0", 9);
                 addOctetRoutes(builder, 101, 126);
-                addOctetRoutes(builder, 128, 169);
+                addOctetRoutes(builder, 128, 168);
                 builder.addRoute("169.0.0.0", 9);
                 builder.addRoute("169.128.0.0", 10);
                 builder.addRoute("169.192.0.0", 11);
@@ -108,12 +108,12 @@ public final class MundoGlobalService extends VpnService {
                 builder.addRoute("169.248.0.0", 14);
                 builder.addRoute("169.252.0.0", 15);
                 builder.addRoute("169.255.0.0", 16);
-                addOctetRoutes(builder, 170, 172);
+                addOctetRoutes(builder, 170, 171);
                 builder.addRoute("172.0.0.0", 12);
                 builder.addRoute("172.32.0.0", 11);
                 builder.addRoute("172.64.0.0", 10);
                 builder.addRoute("172.128.0.0", 9);
-                addOctetRoutes(builder, 173, 190);
+                addOctetRoutes(builder, 173, 191);
                 builder.addRoute("192.0.1.0", 24);
                 builder.addRoute("192.0.3.0", 24);
                 builder.addRoute("192.0.4.0", 22);
@@ -146,7 +146,11 @@ public final class MundoGlobalService extends VpnService {
                 builder.addRoute("192.128.0.0", 11);
                 builder.addRoute("192.160.0.0", 13);
                 builder.addRoute("192.169.0.0", 16);
-                addOctetRoutes(builder, 193, 198);
+                builder.addRoute("192.170.0.0", 15);
+                builder.addRoute("192.172.0.0", 14);
+                builder.addRoute("192.176.0.0", 12);
+                builder.addRoute("192.192.0.0", 10);
+                addOctetRoutes(builder, 193, 197);
                 builder.addRoute("198.0.0.0", 12);
                 builder.addRoute("198.16.0.0", 15);
                 builder.addRoute("198.20.0.0", 14);
@@ -165,7 +169,7 @@ public final class MundoGlobalService extends VpnService {
                 builder.addRoute("198.56.0.0", 13);
                 builder.addRoute("198.64.0.0", 10);
                 builder.addRoute("198.128.0.0", 9);
-                addOctetRoutes(builder, 199, 203);
+                addOctetRoutes(builder, 199, 202);
                 builder.addRoute("203.0.0.0", 18);
                 builder.addRoute("203.0.64.0", 19);
                 builder.addRoute("203.0.96.0", 20);

@@ -79,8 +79,8 @@ public class MundoGlobalServiceTest {
         ShadowVpnBuilder vpn = ShadowVpnBuilder.established;
         assertEquals(Collections.singletonList("198.18.0.1/32"), vpn.addresses);
         assertEquals(Arrays.asList("1.1.1.1", "8.8.8.8"), vpn.dnsServers);
-        assertTrue(vpn.routes.containsAll(Arrays.asList("1.0.0.0/8", "8.0.0.0/8", "100.0.0.0/10", "223.0.0.0/8")));
-        assertFalse(vpn.routes.contains("10.0.0.0/8") || vpn.routes.contains("127.0.0.0/8") || vpn.routes.contains("192.168.0.0/16"));
+        assertTrue(vpn.routes.containsAll(Arrays.asList("1.0.0.0/8", "8.0.0.0/8", "100.0.0.0/10", "171.0.0.0/8", "191.0.0.0/8", "192.192.0.0/10", "223.0.0.0/8")));
+        assertFalse(vpn.routes.stream().anyMatch(Arrays.asList("10.0.0.0/8", "127.0.0.0/8", "192.168.0.0/16", "172.0.0.0/8")::contains));
         // The built-in list leaves out the apps that aren't installed.
         assertEquals(Collections.singletonList("com.velrivia.mconnect"), vpn.disallowed);
         assertEquals("VPN service is running", shadowOf(service.get()).getLastForegroundNotification().extras.getString("android.text"));
