@@ -8,9 +8,6 @@ import android.content.Context;
 public final class AndroidCompat {
     public static final String CHANNEL_ID = "mundo_service";
 
-    public static void noOp() {
-    }
-
     public static NotificationChannel createProxyChannel(String name) {
         return new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
     }

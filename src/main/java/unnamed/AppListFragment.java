@@ -30,9 +30,9 @@ public final class AppListFragment extends Fragment {
 
             GridView listView = (GridView) currentBinding.tertiaryView;
 
-            // Copies AppConfig.pending when the view is created, so later changes to it are not
+            // Copies AppConfig.importedNodes when the view is created, so later changes to it are not
             // shown.
-            final ArrayList items = new ArrayList<>(AppConfig.pending);
+            final ArrayList items = new ArrayList<>(AppConfig.importedNodes);
 
             final NodeListAdapter adapter = new NodeListAdapter(items, null, activity, 1);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,7 +15,7 @@ public final class AppState {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** The app's settings, the "mundo_connect" preferences. */
-    public static Object load() {
-        return AppEnvironment.appContext.getSharedPreferences("mundo_connect", 0);
+    public static SharedPreferences load() {
+        return AppEnvironment.appContext.getSharedPreferences("mundo_connect", Context.MODE_PRIVATE);
     }
 }

@@ -25,7 +25,7 @@ public final class BackgroundTask implements Runnable {
     @Override
     public void run() {
         if (!Looper.getMainLooper().isCurrentThread()) {
-            List<OutboundEntry> chain = AppConfig.defaultList;
+            List<OutboundEntry> chain = AppConfig.selectedChain;
             Long expire = null;
             for (OutboundEntry node : chain) {
                 if (node.expire != null && (expire == null || node.expire < expire)) expire = node.expire;

@@ -21,21 +21,21 @@ public final class BackgroundTask2 implements Runnable {
     @Override
     public void run() {
         Context context = AppEnvironment.appContext;
-        SharedPreferences prefs = (SharedPreferences) AppState.load();
+        SharedPreferences prefs = AppState.load();
         switch (mode) {
             case 0:
             case 1:
                 boolean active = AppConfig.isSessionActive();
-                for (TaskCleaner listener : AppConfig.cache.values()) {
+                for (TaskCleaner listener : AppConfig.sessionListeners.values()) {
                     listener.invoke(active);
                 }
                 break;
             case 9:
-                AppConfig.flagK = prefs.getBoolean("vpn_mode", true);
-                AppConfig.flagJ = prefs.getBoolean("ipv6", false);
-                AppConfig.enabled = prefs.getBoolean("custom_dns", true);
+                AppConfig.vpnMode = prefs.getBoolean("vpn_mode", true);
+                AppConfig.ipv6 = prefs.getBoolean("ipv6", false);
+                AppConfig.customDns = prefs.getBoolean("custom_dns", true);
                 AppConfig.liteMode = prefs.getBoolean("lite_mode", false);
-                AppConfig.channel = prefs.getString("ech_domain", "");
+                AppConfig.echDomain = prefs.getString("ech_domain", "");
                 AppConfig.primaryDns = prefs.getString("primary_dns", AppConfig.primaryDns);
                 AppConfig.secondaryDns = prefs.getString("secondary_dns", AppConfig.secondaryDns);
                 break;
@@ -44,21 +44,21 @@ public final class BackgroundTask2 implements Runnable {
                 for (String link : prefs.getString("nodes", "").split("\n")) {
                     OutboundEntry node = SubscriptionFragment.parseLink(link, false);
                     if (node == null) continue;
-                    AppConfig.pending.add(node);
+                    AppConfig.importedNodes.add(node);
                     if (link.equals(selected)) NodeListAdapter.select(node);
                 }
                 break;
             }
             case 11: {
                 File geo = new File(NodeLinkConverter.getSafeFilesDir(context), "GeoLite2-Country.mmdb");
-                if (geo.isFile()) AppConfig.appId = geo.getPath();
+                if (geo.isFile()) AppConfig.geoDataPath = geo.getPath();
                 break;
             }
             case 5: {
                 File script = new File(NodeLinkConverter.getSafeFilesDir(context), "script.js");
                 if (script.isFile()) {
-                    AppConfig.appVersion = script.getPath();
-                    AppConfig.flagN = true;
+                    AppConfig.scriptPath = script.getPath();
+                    AppConfig.scriptPending = true;
                 }
                 break;
             }

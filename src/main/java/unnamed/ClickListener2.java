@@ -36,7 +36,7 @@ public final class ClickListener2 implements View.OnClickListener, Runnable {
             activity.startService(new Intent(activity, MundoGlobalService.class));
             return;
         }
-        Intent consent = AppConfig.flagK ? VpnService.prepare(activity) : null;
+        Intent consent = AppConfig.vpnMode ? VpnService.prepare(activity) : null;
         if (consent != null) {
             fragment.startActivityForResult(consent, 10010);
         } else {
@@ -48,12 +48,12 @@ public final class ClickListener2 implements View.OnClickListener, Runnable {
     @Override
     public void run() {
         List<OutboundEntry> measured = new ArrayList<>();
-        for (OutboundEntry node : AppConfig.pending) {
+        for (OutboundEntry node : AppConfig.importedNodes) {
             OutboundEntry entry = SubscriptionFragment.parseLink(node.uri.toString(), true);
             measured.add(entry != null ? entry : node);
         }
         Entry entry = (Entry) second;
-        AppConfig.pending.clear();
+        AppConfig.importedNodes.clear();
         entry.runOnUiThread(new DispatchRunnable(9, measured, entry));
     }
 }

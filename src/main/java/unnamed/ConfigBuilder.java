@@ -11,7 +11,7 @@ import java.util.List;
 /** What the tile shows: the configured node chain and its head's name ("" when none). */
 public final class ConfigBuilder {
     public static List<OutboundEntry> getCallbacks(Context context) {
-        return AppConfig.defaultList;
+        return AppConfig.selectedChain;
     }
 
     public static OutboundEntry getStatusSource(List<OutboundEntry> chain) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.widget.FrameLayout;
 
 import com.velrivia.Entry;
 import com.velrivia.ipc.MundoGlobalService;
@@ -40,7 +39,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 8: {
                 Entry entry = (Entry) first;
-                entry.getFragmentManager().beginTransaction().replace(((FrameLayout) entry.getBinding().p).getId(), (Fragment) second).commitAllowingStateLoss();
+                entry.getFragmentManager().beginTransaction().replace(entry.getBinding().content.getId(), (Fragment) second).commitAllowingStateLoss();
                 entry.updatePanelForFragment((Fragment) second);
                 break;
             }
@@ -59,7 +58,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             default:
-                AppConfig.pending.addAll((Collection<OutboundEntry>) first);
+                AppConfig.importedNodes.addAll((Collection<OutboundEntry>) first);
                 SubscriptionFragment.saveNodes();
                 ((Entry) second).showFragment(new AppListFragment());
                 break;

@@ -1,31 +1,33 @@
 package unnamed;
 
 import android.view.LayoutInflater;
-import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.velrivia.mconnect.R;
 
-/** The views of the entry layout: j root, k panel, l/o/m/n its buttons, p the screen container. */
+/** The views of the entry layout: the root, the panel with its four buttons, and the screen container. */
 public final class EntryBinding {
-    public final View j;
-    public final View k;
-    public final View l;
-    public final View m;
-    public final View n;
-    public final View o;
-    public final View p;
+    public final RelativeLayout root;
+    public final LinearLayout panel;
+    public final LinearLayout navHome;
+    public final LinearLayout navImport;
+    public final LinearLayout navPolicy;
+    public final LinearLayout navNodes;
+    public final FrameLayout content;
 
-    private EntryBinding(View root) {
-        j = root;
-        k = root.findViewById(R.id.panel);
-        l = root.findViewById(R.id.nav_home);
-        m = root.findViewById(R.id.nav_import);
-        n = root.findViewById(R.id.nav_policy);
-        o = root.findViewById(R.id.nav_nodes);
-        p = root.findViewById(R.id.content);
+    private EntryBinding(RelativeLayout root) {
+        this.root = root;
+        panel = root.findViewById(R.id.panel);
+        navHome = root.findViewById(R.id.nav_home);
+        navImport = root.findViewById(R.id.nav_import);
+        navPolicy = root.findViewById(R.id.nav_policy);
+        navNodes = root.findViewById(R.id.nav_nodes);
+        content = root.findViewById(R.id.content);
     }
 
-    public static EntryBinding g(LayoutInflater inflater) {
-        return new EntryBinding(inflater.inflate(R.layout.entry, null, false));
+    public static EntryBinding inflate(LayoutInflater inflater) {
+        return new EntryBinding((RelativeLayout) inflater.inflate(R.layout.entry, null, false));
     }
 }

@@ -63,7 +63,7 @@ public final class NodeListAdapter extends BaseAdapter implements View.OnClickLi
     /** The node becomes the chain; a copy, as the tunnel edits the chain's JSON in place. */
     public static void select(OutboundEntry node) {
         try {
-            AppConfig.defaultList = Collections.singletonList(new OutboundEntry(node.name, new JSONObject(node.config.toString()), node.tag, node.uri, node.ping, node.expire));
+            AppConfig.selectedChain = Collections.singletonList(new OutboundEntry(node.name, new JSONObject(node.config.toString()), node.tag, node.uri, node.ping, node.expire));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

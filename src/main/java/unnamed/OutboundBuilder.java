@@ -41,7 +41,7 @@ public final class OutboundBuilder {
     public static void applyTlsSettings(JSONObject tls, String sni, String echMode, String security) throws JSONException {
         if (security.equals("tls") && sni != null && !AppConfig.liteMode
                 && (echMode == null || echMode.length() == 0 || echMode.equals("always") || echMode.equals("once"))) {
-            String domain = AppConfig.channel.length() == 0 ? sni : AppConfig.channel;
+            String domain = AppConfig.echDomain.length() == 0 ? sni : AppConfig.echDomain;
             tls.put("echConfigList", domain + "+" + AppConfig.primaryDns);
             tls.put("echForceQuery", "always".equals(echMode) ? "full" : "half");
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.animation.ValueAnimator;
-import android.widget.FrameLayout;
 
 import com.velrivia.Entry;
 
@@ -14,6 +13,6 @@ public final class PaddingUpdateListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public void onAnimationUpdate(ValueAnimator animator) {
-        ((FrameLayout) entry.getBinding().p).setPadding(entry.basePaddingLeft, entry.basePaddingTop, entry.basePaddingRight, (Integer) animator.getAnimatedValue());
+        entry.getBinding().content.setPadding(entry.basePaddingLeft, entry.basePaddingTop, entry.basePaddingRight, (Integer) animator.getAnimatedValue());
     }
 }

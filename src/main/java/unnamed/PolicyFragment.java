@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Fragment;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,7 @@ public final class PolicyFragment extends Fragment implements View.OnClickListen
         View root = inflater.inflate(R.layout.form, container, false);
         field = root.findViewById(R.id.field);
         field.setHint(R.string.policy_hint);
-        field.setText(((SharedPreferences) AppState.load()).getString("reverseblacklist", ""));
+        field.setText(AppState.load().getString("reverseblacklist", ""));
         Button button = root.findViewById(R.id.action);
         button.setText(R.string.save);
         button.setOnClickListener(this);
@@ -30,7 +29,7 @@ public final class PolicyFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        ((SharedPreferences) AppState.load()).edit().putString("reverseblacklist", field.getText().toString().trim()).apply();
+        AppState.load().edit().putString("reverseblacklist", field.getText().toString().trim()).apply();
         ((Entry) getActivity()).showFragment(new StatusFragment());
     }
 }

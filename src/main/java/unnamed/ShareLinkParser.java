@@ -517,7 +517,7 @@ public final class ShareLinkParser extends NodeUtils {
             case "mc1":
                 JSONObject mc1 = new JSONObject();
                 if (sni != null && !AppConfig.liteMode && (echMode == null || echMode.length() == 0 || echMode.equals("always") || echMode.equals("once"))) {
-                    String dns = AppConfig.channel;
+                    String dns = AppConfig.echDomain;
                     if (dns.length() == 0) dns = sni;
                     tlsSettings.put("echConfigList", dns + "+" + AppConfig.primaryDns);
                     tlsSettings.put("echForceQuery", NodeLinkConverter.equalsNullSafe(echMode, "always") ? "full" : "half");

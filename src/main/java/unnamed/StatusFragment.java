@@ -100,7 +100,7 @@ public final class StatusFragment extends Fragment {
                 lb_time.postDelayed(updateTask, 1000);
 
             // The entry is keyed by this fragment and removed in onPause.
-            AppConfig.cache.put(this, new DispatchFunction2(0, this, currentBinding));
+            AppConfig.sessionListeners.put(this, new DispatchFunction2(0, this, currentBinding));
 
         } catch (final Throwable ignored) {
         }
@@ -110,7 +110,7 @@ public final class StatusFragment extends Fragment {
     public void onPause() {
         super.onPause();
         try {
-            AppConfig.cache.remove(this);
+            AppConfig.sessionListeners.remove(this);
             final AbilityBinding currentBinding = binding;
             TextView lb_time = (TextView) currentBinding.quaternaryView;
             lb_time.removeCallbacks(updateTask);

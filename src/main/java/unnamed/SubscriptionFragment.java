@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
@@ -88,9 +87,9 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
     /** Saves the imported nodes and the selected one as their links. */
     public static void saveNodes() {
         StringBuilder links = new StringBuilder();
-        for (OutboundEntry node : AppConfig.pending) links.append(node.uri).append('\n');
-        List<OutboundEntry> chain = AppConfig.defaultList;
-        ((SharedPreferences) AppState.load()).edit()
+        for (OutboundEntry node : AppConfig.importedNodes) links.append(node.uri).append('\n');
+        List<OutboundEntry> chain = AppConfig.selectedChain;
+        AppState.load().edit()
                 .putString("nodes", links.toString())
                 .putString("selected", chain.isEmpty() ? "" : chain.get(0).uri.toString())
                 .apply();

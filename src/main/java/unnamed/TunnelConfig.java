@@ -97,7 +97,7 @@ public final class TunnelConfig {
         /*
          * Outside VPN mode, a local SOCKS inbound is used.
          */
-        if (!AppConfig.flagK) {
+        if (!AppConfig.vpnMode) {
             final JSONArray inbounds = new JSONArray();
             final JSONObject inbound = new JSONObject();
             // Local SOCKS inbound with no authentication and UDP enabled.
@@ -116,9 +116,9 @@ public final class TunnelConfig {
          */
         final Map[] rules;
 
-        // The bypass rule is used only in VPN mode with a non-empty app id. appId must not be null
+        // The bypass rule is used only in VPN mode with a non-empty geo data path, which must not be null
         // here.
-        if (AppConfig.flagK && AppConfig.appId.length() > 0) {
+        if (AppConfig.vpnMode && AppConfig.geoDataPath.length() > 0) {
             rules =
                     new Map[] {
                         /*
@@ -144,7 +144,7 @@ public final class TunnelConfig {
         /*
          * Configures the rules for the outbounds.
          */
-        if (size > 1 || !mappedDomains.isEmpty() || AppConfig.flagK && AppConfig.appId.length() > 0) {
+        if (size > 1 || !mappedDomains.isEmpty() || AppConfig.vpnMode && AppConfig.geoDataPath.length() > 0) {
             final ArrayList<Map> ruleList = new ArrayList<>(2);
 
             // The bypass rule is added before the catch-all, so it is listed first.
@@ -213,8 +213,8 @@ public final class TunnelConfig {
 
                 if (index == 0) {
                     // Only index 0, the hop that dials directly, gets the secondary DNS, and only
-                    // when AppConfig.enabled.
-                    if (AppConfig.enabled) {
+                    // when AppConfig.customDns.
+                    if (AppConfig.customDns) {
                         stream_settings.put("dns", AppConfig.secondaryDns);
                     }
                 } else {
@@ -246,7 +246,7 @@ public final class TunnelConfig {
         /*
          * In VPN mode with bypass rules, adds the direct outbound.
          */
-        if (AppConfig.flagK && AppConfig.appId.length() > 0) {
+        if (AppConfig.vpnMode && AppConfig.geoDataPath.length() > 0) {
             // Matches the "direct" tag used by the bypass rule, under the same condition.
             final Map bypass =
                     NodeLinkConverter.pairsToLinkedMap(
@@ -271,7 +271,7 @@ public final class TunnelConfig {
         if (running) {
             result = MundoTunnel.startService(configJson, -1);
         } else {
-            if (AppConfig.flagK) {
+            if (AppConfig.vpnMode) {
                 final ParcelFileDescriptor descriptor = AppConfig.descriptor;
                 if (descriptor == null) {
                     return;

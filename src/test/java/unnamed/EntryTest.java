@@ -61,7 +61,7 @@ public class EntryTest {
 
     static List<String> names() {
         List<String> names = new ArrayList<>();
-        for (OutboundEntry node : AppConfig.pending) names.add(node.name);
+        for (OutboundEntry node : AppConfig.importedNodes) names.add(node.name);
         return names;
     }
 
@@ -73,13 +73,13 @@ public class EntryTest {
         Entry entry = home();
 
         assertEquals(Arrays.asList("A", "B"), names());
-        assertEquals("B", AppConfig.defaultList.get(0).name);
+        assertEquals("B", AppConfig.selectedChain.get(0).name);
         // Saved nodes are parsed with the host map in place.
-        assertEquals("10.0.0.1", AppConfig.pending.iterator().next().config.getJSONObject("settings").getJSONArray("servers").getJSONObject(0).getString("address"));
-        assertTrue(AppConfig.flagJ);
+        assertEquals("10.0.0.1", AppConfig.importedNodes.iterator().next().config.getJSONObject("settings").getJSONArray("servers").getJSONObject(0).getString("address"));
+        assertTrue(AppConfig.ipv6);
         assertEquals("10.0.0.1", AppConfig.dnsFunction.invoke("alias.example"));
         assertEquals("b.example", AppConfig.dnsFunction.invoke("b.example"));
-        assertTrue(AppConfig.appId.endsWith("GeoLite2-Country.mmdb"));
+        assertTrue(AppConfig.geoDataPath.endsWith("GeoLite2-Country.mmdb"));
         assertTrue(shown(entry) instanceof StatusFragment);
         assertEquals(Arrays.asList("Connect", "B", "Home", "Nodes", "Import", "Apps"), AppStart.texts(entry.getWindow().getDecorView()));
     }
@@ -97,11 +97,11 @@ public class EntryTest {
     public void panelButtonsShowTheirScreensAndSwipesHideThePanelOnListScreens() throws Exception {
         Entry entry = home();
         EntryBinding binding = entry.getBinding();
-        View panel = binding.k;
-        View content = binding.p;
+        View panel = binding.panel;
+        View content = binding.content;
         assertEquals(16 + 12 + panel.getHeight(), content.getPaddingBottom());
 
-        View[] buttons = {binding.l, binding.o, binding.m, binding.n};
+        View[] buttons = {binding.navHome, binding.navNodes, binding.navImport, binding.navPolicy};
         Class[] screens = {StatusFragment.class, AppListFragment.class, SubscriptionFragment.class, PolicyFragment.class};
         for (int i = 0; i < 4; i++) {
             click(buttons[i]);
@@ -109,7 +109,7 @@ public class EntryTest {
         }
         assertEquals(View.GONE, panel.getVisibility());
 
-        click(binding.m);
+        click(binding.navImport);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(16 + 8, content.getPaddingBottom());
         swipe(entry, -1);
@@ -118,14 +118,14 @@ public class EntryTest {
         assertEquals(0f, panel.getTranslationY(), 0f);
 
         // Home keeps the panel: the same swipe leaves it open.
-        click(binding.l);
+        click(binding.navHome);
         swipe(entry, -1);
         assertEquals(0f, panel.getTranslationY(), 0f);
         assertEquals(16 + 12 + panel.getHeight(), content.getPaddingBottom());
     }
 
     static void type(Entry entry, String text) throws Exception {
-        click(entry.getBinding().m);
+        click(entry.getBinding().navImport);
         SubscriptionFragment screen = (SubscriptionFragment) shown(entry);
         screen.field.setText(text);
         click(screen.getView().findViewById(R.id.action));
@@ -157,7 +157,7 @@ public class EntryTest {
         AppStart.freshProcess();
         entry = home();
         assertEquals(expected, names());
-        click(entry.getBinding().o);
+        click(entry.getBinding().navNodes);
         assertEquals(7, ((GridView) entry.findViewById(R.id.grid)).getAdapter().getCount());
     }
 
@@ -174,12 +174,12 @@ public class EntryTest {
         assertEquals("Up", ((TextView) grid.getChildAt(0)).getText());
 
         click(grid.getChildAt(0));
-        assertEquals("Up", AppConfig.defaultList.get(0).name);
+        assertEquals("Up", AppConfig.selectedChain.get(0).name);
         List<String> texts = AppStart.texts(entry.getWindow().getDecorView());
         assertEquals("Up", texts.get(1));
         assertTrue(texts.get(2), texts.get(2).startsWith("Signature validity remaining "));
 
-        click(entry.getBinding().o);
+        click(entry.getBinding().navNodes);
         click(entry.findViewById(R.id.posButton));
         grid = entry.findViewById(R.id.grid);
         assertTrue(((TextView) grid.getChildAt(0)).getText().toString().matches("Up\n\\d+ ms"));

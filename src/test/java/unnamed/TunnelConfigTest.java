@@ -32,8 +32,8 @@ public class TunnelConfigTest {
     @Test
     public void startTunnelRunsTheChainAndItsStopCallbackStopsIt() throws Exception {
         AppConfig.session = null;
-        AppConfig.flagK = false;
-        AppConfig.enabled = true;
+        AppConfig.vpnMode = false;
+        AppConfig.customDns = true;
         AppConfig.startTunnel(
                 Arrays.asList(node("socks5://a.example:1#A", "g"), node("socks5://b.example:2#B", "g"), node("socks5://c.example:3#C", "g")),
                 Arrays.asList(node("socks5://d.example:4#X", "g"), node("socks5://e.example:5", "X")));
@@ -68,8 +68,8 @@ public class TunnelConfigTest {
     @Test
     public void vpnModeNeedsTheDescriptorAndAddsTheDirectRoute() throws Exception {
         AppConfig.session = null;
-        AppConfig.flagK = true;
-        AppConfig.appId = "/data/geo.dat";
+        AppConfig.vpnMode = true;
+        AppConfig.geoDataPath = "/data/geo.dat";
         AppConfig.descriptor = null;
         ShadowMundoTunnel.config = null;
         AppConfig.startTunnel(Collections.singletonList(node("socks5://a.example:1", "g")), Collections.emptyList());
@@ -96,7 +96,7 @@ public class TunnelConfigTest {
         // A running tunnel is restarted without handing the descriptor again.
         AppConfig.startTunnel(Collections.singletonList(node("socks5://b.example:2", "g")), Collections.emptyList());
         assertEquals(-1, ShadowMundoTunnel.fd);
-        AppConfig.appId = "";
+        AppConfig.geoDataPath = "";
         AppConfig.descriptor = null;
     }
 }

@@ -63,15 +63,15 @@ public final class Entry extends Activity {
      * This is the collapsed pose, matching the end values of the closing animation.
      */
     public final void shrinkPanel(float offset) {
-        ((LinearLayout) getBinding().k).setTranslationY(offset);
-        ((LinearLayout) getBinding().k).setScaleX(0.18f);
-        ((LinearLayout) getBinding().k).setScaleY(0.08f);
+        getBinding().panel.setTranslationY(offset);
+        getBinding().panel.setScaleX(0.18f);
+        getBinding().panel.setScaleY(0.08f);
     }
 
     public final void resetPanel() {
-        ((LinearLayout) getBinding().k).setTranslationY(0f);
-        ((LinearLayout) getBinding().k).setScaleX(1f);
-        ((LinearLayout) getBinding().k).setScaleY(1f);
+        getBinding().panel.setTranslationY(0f);
+        getBinding().panel.setScaleX(1f);
+        getBinding().panel.setScaleY(1f);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class Entry extends Activity {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (!panelAllowed) return super.dispatchTouchEvent(event);
-        if (((LinearLayout) getBinding().k).getVisibility() != View.VISIBLE) {
+        if (getBinding().panel.getVisibility() != View.VISIBLE) {
             return super.dispatchTouchEvent(event);
         }
         try {
@@ -174,22 +174,22 @@ public final class Entry extends Activity {
         if (panelOpen == shouldOpen && animate) return;
         
         panelOpen = shouldOpen;
-        int panelHeight = ((LinearLayout) getBinding().k).getHeight();
+        int panelHeight = getBinding().panel.getHeight();
         // Height is 0 before the first layout, so 80dp is assumed. For example, with height 200px
         // and density 2, hiddenTranslationY is 200 + 56 = 256px.
         if (panelHeight <= 0) panelHeight = dpToPx(80);
         
         float hiddenTranslationY = panelHeight + dpToPx(28);
-        ((LinearLayout) getBinding().k).animate().cancel();
-        ((LinearLayout) getBinding().k).setPivotX(((LinearLayout) getBinding().k).getWidth() / 2f);
-        ((LinearLayout) getBinding().k).setPivotY(((LinearLayout) getBinding().k).getHeight());
+        getBinding().panel.animate().cancel();
+        getBinding().panel.setPivotX(getBinding().panel.getWidth() / 2f);
+        getBinding().panel.setPivotY(getBinding().panel.getHeight());
         
         if (animate) {
             if (shouldOpen) {
                 shrinkPanel(hiddenTranslationY);
-                ((LinearLayout) getBinding().k).animate().translationY(0f).scaleX(1f).scaleY(1f).setDuration(500L).setInterpolator(overshootInterpolator).withEndAction(new EntryCallback(this, 2)).start();
+                getBinding().panel.animate().translationY(0f).scaleX(1f).scaleY(1f).setDuration(500L).setInterpolator(overshootInterpolator).withEndAction(new EntryCallback(this, 2)).start();
             } else {
-                ((LinearLayout) getBinding().k).animate().translationY(hiddenTranslationY).scaleX(0.18f).scaleY(0.08f).setDuration(500L).setInterpolator(easeInterpolator).withEndAction(new PanelCollapseAction(this, hiddenTranslationY)).start();
+                getBinding().panel.animate().translationY(hiddenTranslationY).scaleX(0.18f).scaleY(0.08f).setDuration(500L).setInterpolator(easeInterpolator).withEndAction(new PanelCollapseAction(this, hiddenTranslationY)).start();
             }
         } else {
             if (shouldOpen) resetPanel();
@@ -202,34 +202,34 @@ public final class Entry extends Activity {
      * A PolicyFragment hides the panel entirely. Other fragments show it open without animation,
      * and only the two listed types enable swiping.
      */
-    public final void updatePanelForFragment(Fragment fragment2) {
-         if ((fragment2 instanceof PolicyFragment)) {
+    public final void updatePanelForFragment(Fragment fragment) {
+         if ((fragment instanceof PolicyFragment)) {
              panelAllowed = false;
              resetSwipeState();
-             ((LinearLayout) getBinding().k).setVisibility(8);
+             getBinding().panel.setVisibility(View.GONE);
              updatePaddingBottom(false);
          } else {
-             ((LinearLayout) getBinding().k).setVisibility(0);
-             panelAllowed = (fragment2 instanceof SubscriptionFragment || fragment2 instanceof AppListFragment);
+             getBinding().panel.setVisibility(View.VISIBLE);
+             panelAllowed = (fragment instanceof SubscriptionFragment || fragment instanceof AppListFragment);
              resetSwipeState();
              setPanelOpen(true, false);
          }
     }
 
     public final void updatePaddingBottom(boolean animated) {
-        int altCount = 0;
+        int targetPadding = 0;
         int padding = 0;
         // Only a visible, horizontal panel that cannot be swiped reserves its own height plus
         // margin at the bottom of the content. In every other case the padding is the base value
         // plus 8dp.
-        if (!panelAllowed && ((LinearLayout) getBinding().k).getVisibility() == View.VISIBLE && ((LinearLayout) getBinding().k).getOrientation() == 0) {
+        if (!panelAllowed && getBinding().panel.getVisibility() == View.VISIBLE && getBinding().panel.getOrientation() == LinearLayout.HORIZONTAL) {
             padding = basePaddingBottom + marginBottom;
-            altCount = ((LinearLayout) getBinding().k).getHeight();
-            if (altCount <= 0) altCount = dpToPx(80);
-            altCount += padding;
+            targetPadding = getBinding().panel.getHeight();
+            if (targetPadding <= 0) targetPadding = dpToPx(80);
+            targetPadding += padding;
         } else {
             padding = basePaddingBottom;
-            altCount = dpToPx(8) + padding;
+            targetPadding = dpToPx(8) + padding;
         }
         
         // A running animator is cancelled so that it cannot later overwrite the padding set
@@ -238,19 +238,19 @@ public final class Entry extends Activity {
             if (paddingAnimator != null) {
                 paddingAnimator.cancel();
             }
-            ((FrameLayout) getBinding().p).setPadding(basePaddingLeft, basePaddingTop, basePaddingRight, altCount);
+            getBinding().content.setPadding(basePaddingLeft, basePaddingTop, basePaddingRight, targetPadding);
             return;
         }
         
-        int currentPadding = ((FrameLayout) getBinding().p).getPaddingBottom();
+        int currentPadding = getBinding().content.getPaddingBottom();
         // Already at the target, so no animator is started and any running one keeps going.
-        if (currentPadding == altCount) return;
+        if (currentPadding == targetPadding) return;
         
         if (paddingAnimator != null) {
             paddingAnimator.cancel();
         }
         
-        ValueAnimator animator = ValueAnimator.ofInt(currentPadding, altCount);
+        ValueAnimator animator = ValueAnimator.ofInt(currentPadding, targetPadding);
         animator.setDuration(220L);
         animator.addUpdateListener(new PaddingUpdateListener(this));
         animator.start();
@@ -269,28 +269,28 @@ public final class Entry extends Activity {
         try {
             // Passing null means no saved instance state is restored by the superclass.
             super.onCreate(null);
-            int themeId = AppConfig.count;
+            int themeId = AppConfig.themeResId;
             // The theme is set before inflation so the inflated views use it.
             if (themeId != UNSET) {
                 setTheme(themeId);
             }
             
-            EntryBinding nullableBinding = EntryBinding.g(getLayoutInflater());
-            LinearLayout lb = (LinearLayout) nullableBinding.m;
+            EntryBinding newBinding = EntryBinding.inflate(getLayoutInflater());
+            LinearLayout navImport = newBinding.navImport;
             
-            FrameLayout frameLayout2 = (FrameLayout) nullableBinding.p;
+            FrameLayout content = newBinding.content;
             // binding must be set before getBinding() is called below, or that call throws.
-            binding = nullableBinding;
-            setContentView((RelativeLayout) nullableBinding.j);
+            binding = newBinding;
+            setContentView(newBinding.root);
             
             // The layout's initial padding becomes the base that every later padding update builds
             // on.
-            basePaddingLeft = frameLayout2.getPaddingLeft();
-            basePaddingTop = frameLayout2.getPaddingTop();
-            basePaddingRight = frameLayout2.getPaddingRight();
-            basePaddingBottom = frameLayout2.getPaddingBottom();
+            basePaddingLeft = content.getPaddingLeft();
+            basePaddingTop = content.getPaddingTop();
+            basePaddingRight = content.getPaddingRight();
+            basePaddingBottom = content.getPaddingBottom();
 
-            ViewGroup.LayoutParams layoutParams = ((LinearLayout) nullableBinding.k).getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = newBinding.panel.getLayoutParams();
             
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
@@ -299,18 +299,17 @@ public final class Entry extends Activity {
                 marginBottom = params.bottomMargin;
             }
 
-            ((LinearLayout) getBinding().k).post(new EntryCallback(this, 0));
-            ((LinearLayout) getBinding().k).addOnLayoutChangeListener(new PanelLayoutListener(this));
+            getBinding().panel.post(new EntryCallback(this, 0));
+            getBinding().panel.addOnLayoutChangeListener(new PanelLayoutListener(this));
 
-            ((LinearLayout) nullableBinding.l).setOnClickListener(new EntryClickListener(this, 0));
-            ((LinearLayout) nullableBinding.o).setOnClickListener(new EntryClickListener(this, 1));
-            lb.setOnClickListener(new EntryClickListener(this, 2));
-            lb.setOnLongClickListener(new ConsumeLongClickListener());
-            ((LinearLayout) nullableBinding.n).setOnClickListener(new EntryClickListener(this, 3));
+            newBinding.navHome.setOnClickListener(new EntryClickListener(this, 0));
+            newBinding.navNodes.setOnClickListener(new EntryClickListener(this, 1));
+            navImport.setOnClickListener(new EntryClickListener(this, 2));
+            navImport.setOnLongClickListener(new ConsumeLongClickListener());
+            newBinding.navPolicy.setOnClickListener(new EntryClickListener(this, 3));
 
             BackgroundExecutor.runInBackground(new EntryCallback(this, 1));
-            Intent entryIntent = getIntent();
-            BackgroundExecutor.runInBackground(new DispatchRunnable(7, entryIntent, this));
+            BackgroundExecutor.runInBackground(new DispatchRunnable(7, getIntent(), this));
         } catch (Exception ignored) {
         }
     }

@@ -46,12 +46,12 @@ public class AppStart {
         if (AppConfig.descriptor != null) AppConfig.descriptor.close();
         AppEnvironment.appContext = RuntimeEnvironment.getApplication();
         AppState.nextTask = new ModeTask(2);
-        AppConfig.pending.clear();
-        AppConfig.defaultList = new ArrayList<>();
+        AppConfig.importedNodes.clear();
+        AppConfig.selectedChain = new ArrayList<>();
         AppConfig.session = null;
         AppConfig.descriptor = null;
-        AppConfig.cache.clear();
-        AppConfig.appId = "";
+        AppConfig.sessionListeners.clear();
+        AppConfig.geoDataPath = "";
     }
 
     /** The texts of the shown views, in layout order. */

@@ -60,36 +60,36 @@ public final class MundoGlobalService extends VpnService {
         if (AppConfig.descriptor != null) {
             cfg = new KeyValue(emptyList, emptyList);
         } else {
-            List defaultList = AppConfig.defaultList;
-            // The script path is pushed once; clearing flagN keeps later starts from setting it
+            List selectedChain = AppConfig.selectedChain;
+            // The script path is pushed once; clearing scriptPending keeps later starts from setting it
             // again.
-            if (AppConfig.flagN && AppConfig.appVersion.length() > 0) {
-                MundoTunnel.setScriptPath(AppConfig.appVersion);
-                AppConfig.flagN = false;
+            if (AppConfig.scriptPending && AppConfig.scriptPath.length() > 0) {
+                MundoTunnel.setScriptPath(AppConfig.scriptPath);
+                AppConfig.scriptPending = false;
             }
-            // With flagK off no tun interface is built, but the notification and the tunnel start
+            // With vpnMode off no tun interface is built, but the notification and the tunnel start
             // still run.
-            if (AppConfig.flagK) {
-                String appId = AppConfig.appId;
-                // An empty appId is passed on as null.
-                MundoTunnel.setAssetPath(appId.length() == 0 ? null : appId);
+            if (AppConfig.vpnMode) {
+                String geoDataPath = AppConfig.geoDataPath;
+                // An empty geoDataPath is passed on as null.
+                MundoTunnel.setAssetPath(geoDataPath.length() == 0 ? null : geoDataPath);
                 Builder builder = new Builder();
                 // Reads and writes on the tun descriptor return at once instead of waiting.
                 builder.setBlocking(false);
                 builder.setMtu(8500);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     RecentTaskBuilder.applyApi29Settings(builder);
                 }
                 builder.addAddress("198.18.0.1", 32);
                 // The IPv6 address, the IPv6 DNS server and the 2000::/3 route are all added only
-                // when flagJ is set.
-                if (AppConfig.flagJ) {
+                // when ipv6 is set.
+                if (AppConfig.ipv6) {
                     builder.addAddress("fc00::1", 128);
                 }
-                if (AppConfig.enabled) {
+                if (AppConfig.customDns) {
                     builder.addDnsServer("1.1.1.1");
                     builder.addDnsServer("8.8.8.8");
-                    if (AppConfig.flagJ) {
+                    if (AppConfig.ipv6) {
                         builder.addDnsServer("2001:4860:4860::8888");
                     }
                 }
@@ -188,18 +188,18 @@ public final class MundoGlobalService extends VpnService {
                 addOctetRoutes(builder, 204, 223);
 
                 // 2000::/3 covers the global unicast IPv6 space.
-                if (AppConfig.flagJ) {
+                if (AppConfig.ipv6) {
                     builder.addRoute("2000::", 3);
                 }
 
                 // Apps may still bind sockets to a non-VPN network and skip the tunnel.
                 builder.allowBypass();
 
-                boolean shouldAllow = true;
+                boolean useBlockList = true;
                 try {
                     // A non-empty value is a ';'-separated package list. A leading '!' turns it
                     // into an allow list instead of a block list.
-                    String blacklist = getSharedPreferences("mundo_connect", 0).getString("reverseblacklist", "");
+                    String blacklist = getSharedPreferences("mundo_connect", MODE_PRIVATE).getString("reverseblacklist", "");
                     if (blacklist == null) {
                         blacklist = "";
                     }
@@ -207,17 +207,17 @@ public final class MundoGlobalService extends VpnService {
                         // 判断是黑名单还是白名单
                         CallableRef method = new CallableRef(1, builder, Builder.class, "addDisallowedApplication", "addDisallowedApplication(Ljava/lang/String;)Landroid/net/VpnService$Builder;", 0, 0, 2);
                         // Android does not allow allowed and disallowed apps on the same builder.
-                        // Allow-list mode therefore also clears shouldAllow, which skips the
+                        // Allow-list mode therefore also clears useBlockList, which skips the
                         // built-in block list below.
                         if (blacklist.charAt(0) == '!') {
                             blacklist = blacklist.substring(1);
 
                             method = new CallableRef(1, builder, Builder.class, "addAllowedApplication", "addAllowedApplication(Ljava/lang/String;)Landroid/net/VpnService$Builder;", 0, 0, 1);
-                            shouldAllow = false;
+                            useBlockList = false;
                         }
 
                         try {
-                            List<String> pkgNames = (List<String>) StringHelper.splitChars(blacklist, new char[]{';'});
+                            List<String> pkgNames = StringHelper.splitChars(blacklist, new char[]{';'});
                             // 解析包名并设置应用过滤
                             for (String pkgName : pkgNames) {
                                 // A name is used only if it has at least one dot and holds nothing
@@ -225,17 +225,17 @@ public final class MundoGlobalService extends VpnService {
                                 // segment. For example, "com.example" passes, while "example" and
                                 // "1com.x" are skipped.
                                 int i = 0, length = pkgName.length();
-                                boolean validNoLeadingDot = true;
+                                boolean atSegmentStart = true;
                                 boolean validDot = false;
                                 while (i < length) {
                                     char c = pkgName.charAt(i);
                                     if (('a' <= c && c < '{') || ('A' <= c && c < '[')) {
-                                        validNoLeadingDot = false;
-                                    } else if (!validNoLeadingDot && (('0' <= c && c < ':') || c == '_')) {
+                                        atSegmentStart = false;
+                                    } else if (!atSegmentStart && (('0' <= c && c < ':') || c == '_')) {
                                         // 段内非首位的数字或下划线
                                     } else if (c == '.') {
                                         // 段分隔符
-                                        validNoLeadingDot = true;
+                                        atSegmentStart = true;
                                         validDot = true;
                                     } else {
                                         validDot = false;
@@ -259,7 +259,7 @@ public final class MundoGlobalService extends VpnService {
 
                 // Runs only in block-list mode, including when the preference is empty or could
                 // not be read.
-                if (shouldAllow) {
+                if (useBlockList) {
                     // 内置默认应用分流黑名单，使其默认直连绕过 VPN
                     String[] defaultDisallowed = new String[] {
                         "com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo", "com.xingin.xhs",
@@ -313,54 +313,51 @@ public final class MundoGlobalService extends VpnService {
                     builder.addDisallowedApplication("com.velrivia.mconnect");
                 }
 
-                // establish returns null when VPN consent has not been granted. Empty lists then
+                // establish() returns null when VPN consent has not been granted. Empty lists then
                 // skip the notification and the tunnel start, and the finally block stops the
                 // service.
-                ParcelFileDescriptor establish = builder.establish();
-                if (establish == null) {
+                ParcelFileDescriptor tunInterface = builder.establish();
+                if (tunInterface == null) {
                     cfg = new KeyValue(emptyList, emptyList);
                     break setup;
                 } else {
                     // Stored so that a later start sees the interface already exists and stopVpn
                     // can close it.
-                    AppConfig.descriptor = establish;
-                    protect(establish.getFd());
+                    AppConfig.descriptor = tunInterface;
+                    protect(tunInterface.getFd());
                 }
             }
             // 设置前台服务通知
-            if (Build.VERSION.SDK_INT >= 26) {
-                AndroidCompat.noOp();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel proxyChannel = AndroidCompat.createProxyChannel(getString(R.string.app_name));
                 NotificationManager notificationManager = (NotificationManager) NotificationHelper.getNotificationManager(this);
                 notificationManager.createNotificationChannel(proxyChannel);
             }
 
-            Notification.Builder builder2 = Build.VERSION.SDK_INT >= 26 ? AndroidCompat.createServiceNotificationBuilder(this) : new Notification.Builder(this);
+            Notification.Builder notificationBuilder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? AndroidCompat.createServiceNotificationBuilder(this) : new Notification.Builder(this);
             // 点击通知打开主界面
             Intent intent = new Intent(this, Entry.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // PendingIntents need FLAG_IMMUTABLE or FLAG_MUTABLE from API 31. UPDATE_CURRENT
             // reuses an existing matching intent and refreshes its data.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder2.setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.service_running)).setSmallIcon(android.R.drawable.ic_secure).setContentIntent(pendingIntent);
+            notificationBuilder.setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.service_running)).setSmallIcon(android.R.drawable.ic_secure).setContentIntent(pendingIntent);
 
-            Notification build = builder2.build();
+            Notification notification = notificationBuilder.build();
             // hashCode serves as the notification id, so repeated starts of the same service
             // instance replace one notification. API 34 and later use the typed foreground start.
-            if (Build.VERSION.SDK_INT < 34) {
-                startForeground(hashCode(), build);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                startForeground(hashCode(), notification);
             } else {
-                RecentTaskBuilder.startForegroundTyped(this, hashCode(), build);
+                RecentTaskBuilder.startForegroundTyped(this, hashCode(), notification);
             }
             // 收集启动参数
-            Collection pending = AppConfig.pending;
-            cfg = new KeyValue(defaultList, pending);
+            cfg = new KeyValue(selectedChain, AppConfig.importedNodes);
         }
         try {
             // The tunnel is started only when the first list is non-empty. Any exception is
             // dropped, leaving the outcome to the session check below.
             if (!((List) cfg.first).isEmpty()) {
-                List list = AppConfig.defaultList;
                 AppConfig.startTunnel((List) cfg.first, (Collection) cfg.second);
                 BackgroundExecutor.runInBackground(new BackgroundTask2(0));
             }
@@ -401,7 +398,7 @@ public final class MundoGlobalService extends VpnService {
                 }
                 closeable.close();
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ServiceCompat.stopForegroundCompat(this);
             } else {
                 stopForeground(true);

@@ -66,7 +66,7 @@ public final class MundoTileService extends TileService {
                         z = true;
                     }
                     // 如果 VPN 需要授权
-                    if (AppConfig.flagK && VpnService.prepare(this) != null) {
+                    if (AppConfig.vpnMode && VpnService.prepare(this) != null) {
                         if (tile.getActivityLaunchForClick() == null) {
                             tile.setActivityLaunchForClick(ConfigBuilder.createLaunchIntent(this));
                             z = true;
@@ -117,7 +117,7 @@ public final class MundoTileService extends TileService {
             // reach the tile only while it is shown. The two calls must stay paired.
             CallableRef method = new CallableRef(1, this, MundoTileService.class, "scheduleRefreshState", "scheduleRefreshState(Z)V", 0, 0, 3);
 
-            AppConfig.cache.put(this, method);
+            AppConfig.sessionListeners.put(this, method);
         } catch (Throwable e) {
         }
     }
@@ -126,8 +126,7 @@ public final class MundoTileService extends TileService {
     public final void onStopListening() {
         super.onStopListening();
         try {
-            List pending = AppConfig.defaultList;
-            AppConfig.cache.remove(this);
+            AppConfig.sessionListeners.remove(this);
         } catch (Throwable e) {
         }
     }

@@ -131,7 +131,7 @@ public class MundoGlobalServiceTest {
         install("com.tencent.mm");
         ShadowVpnService.setPrepareResult(null);
         Entry entry = (Entry) AppStart.launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.velrivia.mconnect"));
-        entry.getBinding().n.performClick();
+        entry.getBinding().navPolicy.performClick();
         AppStart.settle();
         View policy = entry.getFragmentManager().findFragmentById(R.id.content).getView();
         ((android.widget.EditText) policy.findViewById(R.id.field)).setText("!com.missing.app;bad;com.example.chat");
@@ -150,11 +150,11 @@ public class MundoGlobalServiceTest {
         serveStartedIntent();
 
         ShadowVpnBuilder.established = null;
-        AppConfig.flagK = false;
+        AppConfig.vpnMode = false;
         connect("");
         assertNull(ShadowVpnBuilder.established);
         assertEquals(-1, ShadowMundoTunnel.fd);
         assertEquals("socks", new JSONObject(ShadowMundoTunnel.config).getJSONArray("inbounds").getJSONObject(0).getString("protocol"));
-        AppConfig.flagK = true;
+        AppConfig.vpnMode = true;
     }
 }
