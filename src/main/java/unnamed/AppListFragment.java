@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 
@@ -28,7 +26,7 @@ public final class AppListFragment extends Fragment {
 
             AbilityBinding currentBinding = AbilityBinding.inflateManageSub(inflater);
 
-            GridView listView = (GridView) currentBinding.tertiaryView;
+            GridView grid = (GridView) currentBinding.tertiaryView;
 
             // Copies AppConfig.importedNodes when the view is created, so later changes to it are not
             // shown.
@@ -36,15 +34,15 @@ public final class AppListFragment extends Fragment {
 
             final NodeListAdapter adapter = new NodeListAdapter(items, null, activity, 1);
 
-            listView.setAdapter(adapter);
+            grid.setAdapter(adapter);
 
             Button posButton = (Button) currentBinding.primaryView;
 
-            posButton.setOnClickListener(new ClickListener2(this, activity, 1));
+            posButton.setOnClickListener(new ActionButtonListener(this, activity, 1));
 
-            ((ProgressBar) currentBinding.quaternaryView).setVisibility(View.GONE);
+            currentBinding.quaternaryView.setVisibility(View.GONE);
 
-            return (LinearLayout) currentBinding.rootView;
+            return currentBinding.rootView;
 
         } catch (final Throwable ignored) {
         }

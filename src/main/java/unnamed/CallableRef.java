@@ -25,7 +25,7 @@ public final class CallableRef implements TaskCleaner {
                 case 2:
                     return ((VpnService.Builder) receiver).addDisallowedApplication((String) value);
                 case 3:
-                    ((MundoTileService) receiver).scheduleRefreshState((Boolean) value);
+                    ((MundoTileService) receiver).refreshTile((Boolean) value);
                     return Markers.VALUE;
                 default:
                     return ((Uri) receiver).getQueryParameter((String) value);

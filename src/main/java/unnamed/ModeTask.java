@@ -14,7 +14,6 @@ public final class ModeTask implements FragmentHolder {
 
     @Override
     public final Object call() {
-        int mode = this.mode;
         Markers markers = Markers.VALUE;
         switch (mode) {
             case 0:
@@ -28,9 +27,8 @@ public final class ModeTask implements FragmentHolder {
                 // markers is still returned.
                 AppState.nextTask = new ModeTask(4);
                 try {
-                    BackgroundTask2 task = new BackgroundTask2(9);
                     ExecutorService executor = Dispatch.executor;
-                    Future[] futures = {executor.submit(task), executor.submit(new BackgroundTask2(10)), executor.submit(new BackgroundTask2(11)), executor.submit(new BackgroundTask2(5)), executor.submit(new BackgroundTask2(6))};
+                    Future[] futures = {executor.submit(new AppConfigTask(9)), executor.submit(new AppConfigTask(10)), executor.submit(new AppConfigTask(11)), executor.submit(new AppConfigTask(5)), executor.submit(new AppConfigTask(6))};
                     AppState.mainHandler.post(new UiTaskRunnable(9, futures));
                 } catch (Exception e) {
                 }
@@ -38,7 +36,6 @@ public final class ModeTask implements FragmentHolder {
             case 3:
                 return AppState.load();
             case 4:
-                AppState appState = AppState.INSTANCE;
                 return markers;
             default:
                 // Modes 0, 1 and 4 return markers, 3 returns AppState.load(), and any other mode

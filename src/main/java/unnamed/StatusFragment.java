@@ -43,18 +43,18 @@ public final class StatusFragment extends Fragment {
             // onResume and onPause then fail silently inside their catch blocks.
             binding = currentBinding;
 
-            flip.setOnClickListener(new ClickListener2(activity, this, 0));
+            flip.setOnClickListener(new ActionButtonListener(activity, this, 0));
 
             update(flip, lb_time);
 
-            lb_info.setOnClickListener(new ClickListener(this, activity, 1));
+            lb_info.setOnClickListener(new NodeLabelListener(this, activity, 1));
 
             // An empty statusText keeps the layout's own text.
             if (statusText.length() > 0) lb_info.setText(statusText);
 
-            BackgroundExecutor.runInBackground(new BackgroundTask(activity, this, currentBinding, 1));
+            BackgroundExecutor.runInBackground(new HomeStatusTask(activity, this, currentBinding, 1));
 
-            return (View) currentBinding.rootView;
+            return currentBinding.rootView;
 
         } catch (final Exception ignored) {
         }
@@ -70,7 +70,7 @@ public final class StatusFragment extends Fragment {
         if (AppConfig.isSessionActive()) {
 
             flip.setText(R.string.disconnected);
-            flip.setScheduleDraw(true);
+            flip.setActive(true);
 
             lb_time.setVisibility(View.VISIBLE);
 
@@ -100,7 +100,7 @@ public final class StatusFragment extends Fragment {
                 lb_time.postDelayed(updateTask, 1000);
 
             // The entry is keyed by this fragment and removed in onPause.
-            AppConfig.sessionListeners.put(this, new DispatchFunction2(0, this, currentBinding));
+            AppConfig.sessionListeners.put(this, new HomeSessionListener(0, this, currentBinding));
 
         } catch (final Throwable ignored) {
         }
@@ -131,7 +131,7 @@ public final class StatusFragment extends Fragment {
 
                 Intent intent = new Intent(activity, MundoGlobalService.class);
 
-                intent.setAction("android.intent.action.ACTION_SHUTDOWN");
+                intent.setAction(Intent.ACTION_SHUTDOWN);
 
                 activity.startService(intent);
 
@@ -140,16 +140,13 @@ public final class StatusFragment extends Fragment {
         }
     }
 
-    public static String formatDuration(final long in) {
+    public static String formatDuration(final long seconds) {
         // Input is in seconds and anything under a minute is dropped. 90061 gives 1 day, 1 hour, 1
         // minute ("1d1h1m" before API 24). Once a larger unit is shown, smaller ones appear even
         // at 0, so 86400 gives "1d0h0m". Under 60 seconds or a negative value adds no unit.
-        final long seconds = in;
         final long minutes = seconds / 60;
         final long hours = minutes / 60;
         final long days = hours / 24;
-
-        final long d = days;
         final long h = hours - (days * 24);
         final long m = minutes - (hours * 60);
 
@@ -158,27 +155,25 @@ public final class StatusFragment extends Fragment {
         // MeasureFormat is used only from API 24, and the StringBuilder only below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final ArrayList<Measure> list = new ArrayList<>();
-            if (d > 0) list.add(new Measure(d, MeasureUnit.DAY));
-            if (h > 0 || d > 0) list.add(new Measure(h, MeasureUnit.HOUR));
-            if (m > 0 || h > 0 || d > 0) list.add(new Measure(m, MeasureUnit.MINUTE));
+            if (days > 0) list.add(new Measure(days, MeasureUnit.DAY));
+            if (h > 0 || days > 0) list.add(new Measure(h, MeasureUnit.HOUR));
+            if (m > 0 || h > 0 || days > 0) list.add(new Measure(m, MeasureUnit.MINUTE));
 
             final MeasureFormat mf =
                     MeasureFormat.getInstance(Locale.getDefault(), MeasureFormat.FormatWidth.SHORT);
 
-            final Measure[] m3 = list.toArray(new Measure[0]);
-
-            return mf.formatMeasures(m3);
+            return mf.formatMeasures(list.toArray(new Measure[0]));
 
         } else {
-            if (d > 0) {
-                sb.append(d);
+            if (days > 0) {
+                sb.append(days);
                 sb.append("d");
             }
-            if (h > 0 || d > 0) {
+            if (h > 0 || days > 0) {
                 sb.append(h);
                 sb.append("h");
             }
-            if (m > 0 || h > 0 || d > 0) {
+            if (m > 0 || h > 0 || days > 0) {
                 sb.append(m);
                 sb.append("m");
             }

@@ -20,7 +20,7 @@ public final class TileActionTask implements Runnable {
         AppState.nextTask.call();
         boolean active = AppConfig.isSessionActive();
         if (mode == 0) {
-            service.scheduleRefreshState(active);
+            service.refreshTile(active);
             return;
         }
         Intent intent = new Intent(service, MundoGlobalService.class);

@@ -4,7 +4,7 @@ import android.service.quicksettings.Tile;
 
 public final class TileUtils {
     /** Clicks reach the tile service again instead of opening the app. */
-    public static void launchClickAction(Tile tile) {
+    public static void clearLaunchForClick(Tile tile) {
         tile.setActivityLaunchForClick(null);
     }
 }

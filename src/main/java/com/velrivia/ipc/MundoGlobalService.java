@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.AndroidCompat;
 import unnamed.AppConfig;
 import unnamed.BackgroundExecutor;
-import unnamed.BackgroundTask2;
+import unnamed.AppConfigTask;
 import unnamed.CallableRef;
 import kotlin.io.CloseableKt;
 import unnamed.DispatchRunnable;
@@ -359,7 +359,7 @@ public final class MundoGlobalService extends VpnService {
             // dropped, leaving the outcome to the session check below.
             if (!((List) cfg.first).isEmpty()) {
                 AppConfig.startTunnel((List) cfg.first, (Collection) cfg.second);
-                BackgroundExecutor.runInBackground(new BackgroundTask2(0));
+                BackgroundExecutor.runInBackground(new AppConfigTask(0));
             }
         } catch (Exception e) {
             // 启动失败由下方统一处理
@@ -373,7 +373,7 @@ public final class MundoGlobalService extends VpnService {
 
     /**
      * Tears down in this order: session callback, native service, tun descriptor, foreground
-     * state, then the service itself. Failures are swallowed, and BackgroundTask2(1) runs even if
+     * state, then the service itself. Failures are swallowed, and AppConfigTask(1) runs even if
      * a step throws.
      */
     public final void stopVpn() {
@@ -406,7 +406,7 @@ public final class MundoGlobalService extends VpnService {
             stopSelf();
         } catch (Throwable e) {
         } finally {
-            BackgroundExecutor.runInBackground(new BackgroundTask2(1));
+            BackgroundExecutor.runInBackground(new AppConfigTask(1));
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import unnamed.AppConfig;
 import unnamed.BackgroundExecutor;
-import unnamed.ConfigBuilder;
+import unnamed.TileStatus;
 import unnamed.NodeLinkConverter;
 import unnamed.ServiceCompat;
 import unnamed.TileActionTask;
@@ -25,73 +25,73 @@ public final class MundoTileService extends TileService {
 
     /**
      * Brings the tile's state, subtitle and click action in line with isActive and the current
-     * status. z records whether anything changed, and updateTile is called only then. Errors are
+     * status. updateTile is called only when something changed. Errors are
      * dropped, leaving the tile as it was.
      */
-    public final void scheduleRefreshState(boolean isActive) {
-        boolean z;
-        boolean isActive2 = false;
+    public final void refreshTile(boolean isActive) {
+        boolean changed;
+        boolean noConsentNeeded = false;
         try {
 
             // 更新图标
-            List callbacks = ConfigBuilder.getCallbacks(this);
-            // Without callbacks the tile is left untouched.
-            if (callbacks != null) {
+            List chain = TileStatus.getSelectedChain(this);
+            // Without a chain the tile is left untouched.
+            if (chain != null) {
                 Tile tile = ServiceCompat.getTile(this);
 
                 if (isActive) {
                     if (ServiceCompat.getTileState(tile) == Tile.STATE_ACTIVE) {
-                        z = false;
+                        changed = false;
                     } else {
                         // 当前非激活状态 -> 激活
                         ServiceCompat.setTileActive(tile);
-                        z = true;
+                        changed = true;
                     }
                 } else if (ServiceCompat.getTileState(tile) == Tile.STATE_INACTIVE) {
-                    z = false;
+                    changed = false;
                 } else {
                     // 当前非未激活状态 -> 设为未激活
                     ServiceCompat.setTileInactive(tile);
-                    z = true;
+                    changed = true;
                 }
 
                 // 更新状态
-                String status = ConfigBuilder.getStatusText(ConfigBuilder.getStatusSource(callbacks));
+                String status = TileStatus.getStatusText(TileStatus.getStatusSource(chain));
                 CharSequence subtitle = tile.getSubtitle();
-                String subtitleKey = subtitle != null ? subtitle.toString() : null;
+                String currentSubtitle = subtitle != null ? subtitle.toString() : null;
                 // An empty status text is treated as disconnected.
                 if (status.length() > 0) {
-                    if (!NodeLinkConverter.equalsNullSafe(subtitleKey, status)) {
+                    if (!NodeLinkConverter.equalsNullSafe(currentSubtitle, status)) {
                         tile.setSubtitle(status);
-                        z = true;
+                        changed = true;
                     }
                     // 如果 VPN 需要授权
                     if (AppConfig.vpnMode && VpnService.prepare(this) != null) {
                         if (tile.getActivityLaunchForClick() == null) {
-                            tile.setActivityLaunchForClick(ConfigBuilder.createLaunchIntent(this));
-                            z = true;
+                            tile.setActivityLaunchForClick(TileStatus.createLaunchIntent(this));
+                            changed = true;
                         }
                     } else {
-                        isActive2 = true;
+                        noConsentNeeded = true;
                     }
                     // Once no consent is needed, a launch action set earlier is passed to
-                    // TileUtils.launchClickAction.
-                    if (isActive2 && tile.getActivityLaunchForClick() != null) {
-                        TileUtils.launchClickAction(tile);
-                        z = true;
+                    // TileUtils.clearLaunchForClick.
+                    if (noConsentNeeded && tile.getActivityLaunchForClick() != null) {
+                        TileUtils.clearLaunchForClick(tile);
+                        changed = true;
                     }
                 } else {
                     if (tile.getActivityLaunchForClick() == null) {
-                        tile.setActivityLaunchForClick(ConfigBuilder.createLaunchIntent(this));
-                        z = true;
+                        tile.setActivityLaunchForClick(TileStatus.createLaunchIntent(this));
+                        changed = true;
                     }
-                    String connect = getString(R.string.disconnected);
-                    if (!NodeLinkConverter.equalsNullSafe(subtitleKey, connect)) {
-                        tile.setSubtitle(connect);
-                        z = true;
+                    String disconnected = getString(R.string.disconnected);
+                    if (!NodeLinkConverter.equalsNullSafe(currentSubtitle, disconnected)) {
+                        tile.setSubtitle(disconnected);
+                        changed = true;
                     }
                 }
-                if (z) {
+                if (changed) {
                     ServiceCompat.updateTile(tile);
                 }
             }
@@ -115,7 +115,7 @@ public final class MundoTileService extends TileService {
 
             // The refresh callback is registered here and removed in onStopListening, so updates
             // reach the tile only while it is shown. The two calls must stay paired.
-            CallableRef method = new CallableRef(1, this, MundoTileService.class, "scheduleRefreshState", "scheduleRefreshState(Z)V", 0, 0, 3);
+            CallableRef method = new CallableRef(1, this, MundoTileService.class, "refreshTile", "refreshTile(Z)V", 0, 0, 3);
 
             AppConfig.sessionListeners.put(this, method);
         } catch (Throwable e) {

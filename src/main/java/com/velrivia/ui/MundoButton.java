@@ -39,7 +39,7 @@ public final class MundoButton extends Button {
 	public float fadeLevel;
 	public float targetFade;
 
-	public boolean scheduleDraw;
+	public boolean active;
 
 	public final int particleCount = 34;
 	public final float linkDistance = 60f;
@@ -188,12 +188,12 @@ public final class MundoButton extends Button {
 		postInvalidateOnAnimation();
 	}
 
-	public final boolean getScheduleDraw() {
-		return scheduleDraw;
+	public final boolean isActive() {
+		return active;
 	}
 
-	public final void setScheduleDraw(boolean value) {
-		scheduleDraw = value;
+	public final void setActive(boolean value) {
+		active = value;
 		targetExpansion = value ? 1f : 0f;
 		targetFade = value ? 1f : 0f;
 		updateColors(value);
@@ -213,12 +213,12 @@ public final class MundoButton extends Button {
 		expansion = approach(expansion, targetExpansion, dt, expansionSpeed);
 		fadeLevel = approach(fadeLevel, targetFade, dt, fadeSpeed);
 		float fade = smoothstep(0f, 1f, fadeLevel);
-		float scheduleOpacity = 1f - fade;
+		float ringOpacity = 1f - fade;
 
-		if(scheduleOpacity > 0.01f) {
-			drawRing(canvas, outerPaint, scheduleOpacity, fade, 0.95f, 0.26f, 0f, 0.085f, 74);
-			drawRing(canvas, middlePaint, scheduleOpacity, fade, 0.84f, 0.21f, 0.19f, 0.072f, 96);
-			drawRing(canvas, innerPaint, scheduleOpacity, fade, 0.74f, 0.17f, 0.37f, 0.058f, 127);
+		if(ringOpacity > 0.01f) {
+			drawRing(canvas, outerPaint, ringOpacity, fade, 0.95f, 0.26f, 0f, 0.085f, 74);
+			drawRing(canvas, middlePaint, ringOpacity, fade, 0.84f, 0.21f, 0.19f, 0.072f, 96);
+			drawRing(canvas, innerPaint, ringOpacity, fade, 0.74f, 0.17f, 0.37f, 0.058f, 127);
 		}
 
 		// The clip is rebuilt every frame so it follows the current centre and radius.
@@ -255,9 +255,9 @@ public final class MundoButton extends Button {
 			canvas.clipPath(clipPath);
 			// Dots keep at least 58% of their alpha while expanding, e.g. expansion 0.5 gives
 			// 0.79.
-			float particleFormation = Math.min(1f, 0.58f + expansion * 0.42f) * particleFade;
+			float particleAlphaScale = Math.min(1f, 0.58f + expansion * 0.42f) * particleFade;
 			for(Particle particle : particles) {
-				int alpha = RangesKt.coerceAtMost((int) (particle.alpha * particleFormation), 255);
+				int alpha = RangesKt.coerceAtMost((int) (particle.alpha * particleAlphaScale), 255);
 				particlePaint.setAlpha(alpha);
 				canvas.drawCircle(particle.x, particle.y, particle.radius, particlePaint);
 			}
@@ -287,27 +287,27 @@ public final class MundoButton extends Button {
 		}
 	}
 
-	public final void drawRing(Canvas canvas, Paint paint, float scheduleOpacity, float filling, float growthMax, float centerRadius, float phaseShift, float fillAmount, int colorAlpha) {
+	public final void drawRing(Canvas canvas, Paint paint, float ringOpacity, float filling, float blobSize, float orbitSize, float phaseShift, float pulseAmount, int colorAlpha) {
 		// As filling goes to 1, the blobs move to the centre and shrink to 35% of their size.
-		// zoneOpacity is a blob radius in pixels, e.g. 73 * 0.95 = 69.35 when filling is 0.
-		float growth = radius * centerRadius * (1f - filling);
-		float zoneOpacity = (0.35f + 0.65f * (1f - filling)) * (radius * growthMax);
+		// The blob radius is in pixels, e.g. 73 * 0.95 = 69.35 when filling is 0.
+		float orbitDistance = radius * orbitSize * (1f - filling);
+		float blobRadius = (0.35f + 0.65f * (1f - filling)) * (radius * blobSize);
 		float baseRotation = phase * 0.42f + phaseShift;
-		paint.setAlpha((int) RangesKt.coerceAtMost(colorAlpha * scheduleOpacity, 255f));
+		paint.setAlpha((int) RangesKt.coerceAtMost(colorAlpha * ringOpacity, 255f));
 		for(int clusterIndex = 0; clusterIndex < 3; clusterIndex++) {
-			float distance = growth + radius * 0.048f * (1f - filling) * (float) Math.sin(phaseShift * 8f + (clusterIndex * 1.31f + phase * 1.95f));
-			float scale = 1f + (float) Math.sin(phaseShift * 7f + (clusterIndex * 0.96f + phase * 1.62f)) * fillAmount;
+			float distance = orbitDistance + radius * 0.048f * (1f - filling) * (float) Math.sin(phaseShift * 8f + (clusterIndex * 1.31f + phase * 1.95f));
+			float scale = 1f + (float) Math.sin(phaseShift * 7f + (clusterIndex * 0.96f + phase * 1.62f)) * pulseAmount;
 			// Three blobs sit 120 degrees apart, starting at the top and turning 0.42 rad per
 			// second.
 			float angle = (float) (clusterIndex * (Math.PI * 2 / 3.0) - Math.PI / 2 + baseRotation);
 			float x = centerX + distance * (float) Math.cos(angle);
 			float y = centerY + distance * (float) Math.sin(angle);
-			canvas.drawCircle(x, y, scale * zoneOpacity, paint);
+			canvas.drawCircle(x, y, scale * blobRadius, paint);
 		}
 	}
 
 	public final void spawnParticles() {
-		// Nothing is spawned before layout. setScheduleDraw retries while the array is still
+		// Nothing is spawned before layout. setActive retries while the array is still
 		// empty.
 		if(viewWidth <= 0 || viewHeight <= 0) {
 			return;
@@ -348,10 +348,10 @@ public final class MundoButton extends Button {
 		}
 	}
 
-	public final void updateColors(boolean scheduled) {
+	public final void updateColors(boolean active) {
 		// setColor also resets each paint's alpha. drawRing sets the ring alpha again on every
 		// frame.
-		int color = getResources().getColor(scheduled ? android.R.color.holo_orange_dark : android.R.color.holo_blue_light);
+		int color = getResources().getColor(active ? android.R.color.holo_orange_dark : android.R.color.holo_blue_light);
 		fillPaint.setColor(color);
 		outerPaint.setColor(color);
 		middlePaint.setColor(color);

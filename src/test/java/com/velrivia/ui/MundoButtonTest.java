@@ -36,27 +36,27 @@ public class MundoButtonTest {
     }
 
     @Test
-    public void squareWithRingsWhenIdleAndParticlesWhenScheduledColouredByState() {
+    public void squareWithRingsWhenIdleAndParticlesWhenActiveColouredByState() {
         MundoButton button = new MundoButton(RuntimeEnvironment.getApplication());
         button.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
         assertEquals(200, button.getMeasuredWidth());
         assertEquals(200, button.getMeasuredHeight());
         button.layout(0, 0, 200, 200);
         int idle = RuntimeEnvironment.getApplication().getColor(android.R.color.holo_blue_light);
-        int scheduled = RuntimeEnvironment.getApplication().getColor(android.R.color.holo_orange_dark);
+        int active = RuntimeEnvironment.getApplication().getColor(android.R.color.holo_orange_dark);
 
         // Three rings of three blobs, and the disc.
         assertEquals(10, circles(button, 1));
         assertEquals(idle, button.fillPaint.getColor());
 
-        button.setScheduleDraw(true);
-        assertEquals(scheduled, button.fillPaint.getColor());
+        button.setActive(true);
+        assertEquals(active, button.fillPaint.getColor());
         // Fading in, the particles wait until fadeLevel passes 0.72.
         assertEquals(10, circles(button, 6));
         // Faded in: the disc and the 34 particles, no rings.
         assertEquals(35, circles(button, 30));
 
-        button.setScheduleDraw(false);
+        button.setActive(false);
         assertEquals(idle, button.fillPaint.getColor());
     }
 }

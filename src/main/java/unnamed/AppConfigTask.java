@@ -11,10 +11,10 @@ import java.util.Map;
  * Background jobs: 0 and 1 tell the listeners that a session started or stopped; 9, 10, 11, 5
  * and 6 are the start-up: settings, host map, geo data, script, saved nodes.
  */
-public final class BackgroundTask2 implements Runnable {
+public final class AppConfigTask implements Runnable {
     public final int mode;
 
-    public BackgroundTask2(int mode) {
+    public AppConfigTask(int mode) {
         this.mode = mode;
     }
 

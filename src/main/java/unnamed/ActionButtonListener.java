@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** 0 (activity, home): the connect button; 1 (grid, activity): measures the nodes' pings again. */
-public final class ClickListener2 implements View.OnClickListener, Runnable {
+public final class ActionButtonListener implements View.OnClickListener, Runnable {
     public final Object first;
     public final Object second;
     public final int mode;
 
-    public ClickListener2(Object first, Object second, int mode) {
+    public ActionButtonListener(Object first, Object second, int mode) {
         this.first = first;
         this.second = second;
         this.mode = mode;

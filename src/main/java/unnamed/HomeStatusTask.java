@@ -9,13 +9,13 @@ import com.velrivia.ui.MundoButton;
 import java.util.List;
 
 /** Finds the selected node's name and certificate validity in the background, then shows them on home. */
-public final class BackgroundTask implements Runnable {
+public final class HomeStatusTask implements Runnable {
     public final Activity activity;
     public final StatusFragment fragment;
     public final AbilityBinding binding;
     public final int mode;
 
-    public BackgroundTask(Activity activity, StatusFragment fragment, AbilityBinding binding, int mode) {
+    public HomeStatusTask(Activity activity, StatusFragment fragment, AbilityBinding binding, int mode) {
         this.activity = activity;
         this.fragment = fragment;
         this.binding = binding;

@@ -9,8 +9,8 @@ import com.velrivia.Entry;
 import java.util.List;
 
 /** What the tile shows: the configured node chain and its head's name ("" when none). */
-public final class ConfigBuilder {
-    public static List<OutboundEntry> getCallbacks(Context context) {
+public final class TileStatus {
+    public static List<OutboundEntry> getSelectedChain(Context context) {
         return AppConfig.selectedChain;
     }
 

@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.velrivia.Entry;
 
 /** 0: home's session listener; a new session state shows home again, drawn for that state. */
-public final class DispatchFunction2 implements TaskCleaner {
+public final class HomeSessionListener implements TaskCleaner {
     public final int mode;
     public final Object fragment;
     public final Object binding;
 
-    public DispatchFunction2(int mode, Object fragment, Object binding) {
+    public HomeSessionListener(int mode, Object fragment, Object binding) {
         this.mode = mode;
         this.fragment = fragment;
         this.binding = binding;
