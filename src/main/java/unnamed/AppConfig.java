@@ -45,7 +45,7 @@ public final class AppConfig {
     public static String secondaryDns = "https://8.8.8.8/dns-query";
 
     /** Maps a link's host to the address dialled; hosts not mapped are dialled as they are. */
-    public static TaskCleaner dnsFunction = host -> host;
+    public static UnaryFunction dnsFunction = host -> host;
 
     /** The tun interface while VPN mode runs. */
     public static volatile ParcelFileDescriptor descriptor;
@@ -57,7 +57,7 @@ public final class AppConfig {
     public static final Collection<OutboundEntry> importedNodes = new CopyOnWriteArrayList<>();
 
     /** Listeners told whether the session is active, keyed by their owner. */
-    public static final ConcurrentHashMap<Object, TaskCleaner> sessionListeners = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<Object, UnaryFunction> sessionListeners = new ConcurrentHashMap<>();
 
     /** The running tunnel. */
     public static volatile TunnelConfig session;

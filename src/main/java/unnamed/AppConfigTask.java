@@ -26,7 +26,7 @@ public final class AppConfigTask implements Runnable {
             case 0:
             case 1:
                 boolean active = AppConfig.isSessionActive();
-                for (TaskCleaner listener : AppConfig.sessionListeners.values()) {
+                for (UnaryFunction listener : AppConfig.sessionListeners.values()) {
                     listener.invoke(active);
                 }
                 break;

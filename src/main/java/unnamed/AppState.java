@@ -10,7 +10,7 @@ public final class AppState {
     public static final AppState INSTANCE = new AppState();
 
     /** Runs the one-time start-up, then replaces itself with a task that does nothing. */
-    public static FragmentHolder nextTask = new ModeTask(2);
+    public static NullaryFunction nextTask = new ModeTask(2);
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -20,14 +20,14 @@ public final class BinderRegistrationTask implements Runnable {
     @Override
     public void run() {
         TaskRecord record = (TaskRecord) taskRecord;
-        Integer taskId = (Integer) WindowService.processCleaner.invoke(activityToken);
+        Integer taskId = (Integer) WindowService.taskIdLookup.invoke(activityToken);
         if (taskId == null) {
             return;
         }
         record.token = activityToken;
         record.taskId = taskId;
         WindowService.tokenMap.put(activityToken, record);
-        Callbacks stacks = WindowService.taskStacks;
+        SyncIntObjectMap stacks = WindowService.taskStacks;
         Deque stack;
         synchronized (stacks) {
             stack = (Deque) stacks.entries.get(taskId);

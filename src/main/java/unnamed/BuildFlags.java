@@ -9,7 +9,7 @@ public final class BuildFlags {
     /** ActivityTaskManager and TaskInfo. */
     public static final boolean taskDetailsSupported = Build.VERSION.SDK_INT >= 29;
     /** finishActivity with an int finishTask. */
-    public static final boolean cleanerVariantSupported = Build.VERSION.SDK_INT >= 24;
+    public static final boolean finishTaskIntSupported = Build.VERSION.SDK_INT >= 24;
     /** TaskInfo.configuration. */
     public static final boolean taskConfigSupported = Build.VERSION.SDK_INT >= 29;
     /** RecentTaskInfo.baseActivity and topActivity. */

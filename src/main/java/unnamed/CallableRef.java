@@ -7,7 +7,7 @@ import android.net.VpnService;
 import com.velrivia.ipc.MundoTileService;
 
 /** A method bound to its receiver, as a one-argument function; id picks the method. */
-public final class CallableRef implements TaskCleaner {
+public final class CallableRef implements UnaryFunction {
     public final Object receiver;
     public final int id;
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.ComponentInfo
 import android.os.Bundle
 import android.os.Looper
-import com.google.common.base.Strings as FormatUtils
+import com.google.common.base.Strings
 import com.google.common.util.concurrent.ListenableFuture
 import java.io.File
 import kotlin.coroutines.CoroutineContext
@@ -166,12 +166,12 @@ abstract class ClientUtils {
             // Builds the message only for an index already known to be out of range; a negative
             // size makes require throw IllegalArgumentException instead.
             if (index < 0) {
-                return FormatUtils.lenientFormat(
+                return Strings.lenientFormat(
                     "%s (%s) must not be negative", desc, index
                 )
             }
             require(size >= 0) { "negative size: $size" }
-            return FormatUtils.lenientFormat(
+            return Strings.lenientFormat(
                 "%s (%s) must not be greater than size (%s)", desc, index, size
             )
         }
@@ -185,7 +185,7 @@ abstract class ClientUtils {
         fun checkArgumentWithMessage(expression: Boolean, format: String, arg: Any?) {
             if (!expression) {
                 // The message is formatted only on failure; what follows is up to ErrorLogger.
-                ErrorLogger.illegalArgument(FormatUtils.lenientFormat(format, arg))
+                ErrorLogger.illegalArgument(Strings.lenientFormat(format, arg))
             }
         }
 
@@ -196,11 +196,11 @@ abstract class ClientUtils {
             }
             val message = if (index >= 0) {
                 require(size >= 0) { "negative size: $size" }
-                FormatUtils.lenientFormat(
+                Strings.lenientFormat(
                     "%s (%s) must be less than size (%s)", "index", index, size
                 )
             } else {
-                FormatUtils.lenientFormat(
+                Strings.lenientFormat(
                     "%s (%s) must not be negative", "index", index
                 )
             }
@@ -209,7 +209,7 @@ abstract class ClientUtils {
 
         fun checkFutureNotNull(reference: ListenableFuture<*>?, format: String, arg: Any?) {
             if (reference == null) {
-                ErrorLogger.nullPointer(FormatUtils.lenientFormat(format, arg))
+                ErrorLogger.nullPointer(Strings.lenientFormat(format, arg))
             }
         }
 
@@ -233,7 +233,7 @@ abstract class ClientUtils {
                 val message = when {
                     start < 0 || start > size -> indexErrorMessage(start, size, "start index")
                     end < 0 || end > size -> indexErrorMessage(end, size, "end index")
-                    else -> FormatUtils.lenientFormat(
+                    else -> Strings.lenientFormat(
                         "end index (%s) must not be less than start index (%s)", end, start
                     )
                 }

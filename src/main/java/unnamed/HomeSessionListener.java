@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.velrivia.Entry;
 
 /** 0: home's session listener; a new session state shows home again, drawn for that state. */
-public final class HomeSessionListener implements TaskCleaner {
+public final class HomeSessionListener implements UnaryFunction {
     public final int mode;
     public final Object fragment;
     public final Object binding;

@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONObject;
 
 /** Reads a key of a link's JSON body; an empty value counts as missing. */
-public final class JsonLookup implements TaskCleaner {
+public final class JsonLookup implements UnaryFunction {
     public final JSONObject data;
     public final int kind;
 

@@ -31,7 +31,7 @@ public final class MeasurementService {
     /** Posts the next run while packages are waiting. */
     public void scheduleNext() {
         if (!pendingPackages.isEmpty()) {
-            scheduler.handler.post(new TaskRunnable2(this, scheduler, 2));
+            scheduler.handler.post(new MeasurementTask(this, scheduler, 2));
         }
     }
 

@@ -5,7 +5,7 @@ import com.velrivia.ipc.MundoTunnel;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
-public final class ModeTask implements FragmentHolder {
+public final class ModeTask implements NullaryFunction {
     public final int mode;
 
     public ModeTask(int mode) {

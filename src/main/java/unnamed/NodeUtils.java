@@ -19,7 +19,7 @@ public abstract class NodeUtils {
     public abstract OutboundEntry createFallbackTunnel(Uri uri, String str);
 
     // 尝试从配置中解析 AnyRay 的 JSON 配置数据
-    public static JSONObject parseAnyrayConfig(TaskCleaner bootConfig) {
+    public static JSONObject parseAnyrayConfig(UnaryFunction bootConfig) {
         // Returns null when the key is missing, empty, not valid Base64 or not a JSON object, and
         // callers cannot tell these cases apart.
         String encodedConfig;                          // Base64 编码的 AnyRay 配置字符串
@@ -51,7 +51,7 @@ public abstract class NodeUtils {
     }
 
     // 构建包含用户凭证信息的 Map 对象
-    public static ArrayMap buildCredentialsMap(TaskCleaner bootConfig) {
+    public static ArrayMap buildCredentialsMap(UnaryFunction bootConfig) {
         String fingerprint;
         // Keys whose value is null are left out instead of being stored as null. A value that is
         // not a String throws ClassCastException.

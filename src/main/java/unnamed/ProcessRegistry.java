@@ -7,10 +7,10 @@ import java.util.Iterator;
 
 /** The attached stub processes. */
 public final class ProcessRegistry {
-    public static final Callbacks clients = new Callbacks(8);
+    public static final SyncIntObjectMap clients = new SyncIntObjectMap(8);
     /** Keyed by user.hashCode() + processName.hashCode(). */
-    public static final Callbacks clientsByProcess = new Callbacks(8);
-    public static final Callbacks clientsByPid = new Callbacks(8);
+    public static final SyncIntObjectMap clientsByProcess = new SyncIntObjectMap(8);
+    public static final SyncIntObjectMap clientsByPid = new SyncIntObjectMap(8);
     /** The id of the client whose attach ensureProcess waits for; 0 when none. */
     public static volatile int pendingId;
     private static int lastId;

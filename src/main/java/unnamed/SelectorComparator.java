@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 /** Orders values by the Comparable key the selector gives them; null keys first. */
 public final class SelectorComparator implements Comparator {
-    public final TaskCleaner selector;
+    public final UnaryFunction selector;
 
-    public SelectorComparator(TaskCleaner selector) {
+    public SelectorComparator(UnaryFunction selector) {
         this.selector = selector;
     }
 

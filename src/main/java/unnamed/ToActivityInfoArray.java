@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 /**
  * Function reference that turns a list of ActivityInfo into a typed array.
  */
-public final class ToActivityInfoArray extends FunctionReferenceImpl implements TaskCleaner {
+public final class ToActivityInfoArray extends FunctionReferenceImpl implements UnaryFunction {
     public static final ToActivityInfoArray instance = new ToActivityInfoArray(1, ArraysKt.class, "toTypedArray", "toTypedArray(Ljava/util/Collection;)[Ljava/lang/Object;", 1);
 
     @Override

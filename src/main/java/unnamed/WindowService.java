@@ -29,10 +29,10 @@ import top.bienvenido.mundo.manifest.MundoService$Companion$STUB;
 public final class WindowService extends BinderStub {
     public static final WindowService INSTANCE;
     public static final ConcurrentHashMap tokenMap;
-    public static final Callbacks taskStacks;
+    public static final SyncIntObjectMap taskStacks;
     public static final ActivityManager activityManager;
-    public static final TaskCleaner taskCleaner;
-    public static final TaskCleaner processCleaner;
+    public static final UnaryFunction activityFinisher;
+    public static final UnaryFunction taskIdLookup;
 
     static {
         WindowService service = new WindowService();
@@ -41,20 +41,20 @@ public final class WindowService extends BinderStub {
         service.attachInterface(service, "MundoWindowManagerService");
         INSTANCE = service;
         tokenMap = new ConcurrentHashMap<>();
-        taskStacks = new Callbacks(28);
+        taskStacks = new SyncIntObjectMap(28);
         activityManager = (ActivityManager) AppEnvironment.appContext.getSystemService("activity");
-        // The cleaner variant is chosen once, at class load, by the first supported build flag in
+        // The variants are chosen once, at class load, by the first supported build flag in
         // this order.
-        taskCleaner = BuildFlags.taskVisibilitySupported ? new ModeSelector(11) : BuildFlags.taskDetailsSupported ? new ModeSelector(12) : BuildFlags.cleanerVariantSupported ? new ModeSelector(13) : new ModeSelector(14);
-        processCleaner = BuildFlags.taskVisibilitySupported ? new ModeSelector(15) : BuildFlags.taskDetailsSupported ? new ModeSelector(16) : new ModeSelector(17);
+        activityFinisher = BuildFlags.taskVisibilitySupported ? new ActivityTokenCall(11) : BuildFlags.taskDetailsSupported ? new ActivityTokenCall(12) : BuildFlags.finishTaskIntSupported ? new ActivityTokenCall(13) : new ActivityTokenCall(14);
+        taskIdLookup = BuildFlags.taskVisibilitySupported ? new ActivityTokenCall(15) : BuildFlags.taskDetailsSupported ? new ActivityTokenCall(16) : new ActivityTokenCall(17);
     }
 
     @Override
     public final Intent resolveIntent(IBinder taskToken, Intent intent, int userId, boolean useActivityOptions) {
-        Callbacks clients = ProcessRegistry.clients;
+        SyncIntObjectMap clients = ProcessRegistry.clients;
         Object found;
         synchronized (clients) {
-            found = ((IntObjectMap) clients.entries).get(userId);
+            found = clients.entries.get(userId);
         }
         ClientRecord client = (ClientRecord) found;
         // An unknown client id yields null, and no resolution is attempted.
@@ -122,10 +122,10 @@ public final class WindowService extends BinderStub {
                 // only when the process is found running.
                 notRunning: {
                     try {
-                        Callbacks byProcess = ProcessRegistry.clientsByProcess;
+                        SyncIntObjectMap byProcess = ProcessRegistry.clientsByProcess;
                         int processHash = processName.hashCode();
                         int key = user.hashCode() + processHash;
-                        IntObjectMap entries = (IntObjectMap) byProcess.entries;
+                        IntObjectMap entries = byProcess.entries;
                         // A negative search result means the key is absent.
                         if (IntArrays.binarySearch(entries.keys, entries.size, key) < 0) {
                             break notRunning;
@@ -181,25 +181,23 @@ public final class WindowService extends BinderStub {
     }
 
     @Override
-    public final void forceStopPackage(String component) {
+    public final void forceStopPackage(String packageName) {
         // Runs with no activity info and user "0".
-        ForceStopTask forceStopTask = new ForceStopTask(null, component, "0");
-        Dispatch.executor.execute(forceStopTask);
+        Dispatch.executor.execute(new ForceStopTask(null, packageName, "0"));
     }
 
     @Override
-    public final void handleBinderDied(IBinder iBinder) {
-        ServiceStopTask serviceStopTask = new ServiceStopTask(iBinder, 2);
-        Dispatch.executor.execute(serviceStopTask);
+    public final void handleBinderDied(IBinder binder) {
+        Dispatch.executor.execute(new ServiceStopTask(binder, 2));
     }
 
     @Override
     public final void attachApplication(IBinder iBinder, String packageName, String processName, String user, int id) {
         try {
-            Callbacks callbacks = ProcessRegistry.clients;
+            SyncIntObjectMap clients = ProcessRegistry.clients;
             Object existing;
-            synchronized (callbacks) {
-                existing = ((IntObjectMap) callbacks.entries).get(id);
+            synchronized (clients) {
+                existing = clients.entries.get(id);
             }
             // A repeated attach with an id already in clients is ignored.
             if (existing == null) {
@@ -210,14 +208,14 @@ public final class WindowService extends BinderStub {
                 // If the binder is already dead, linkToDeath throws before anything is registered.
                 // The swallowed exception then leaves no record.
                 iBinder.linkToDeath(new BinderDeathHandler(iBinder, clientRecord, 0), 0);
-                callbacks.put(id, clientRecord);
+                clients.put(id, clientRecord);
                 clientRecord.pid = callingPid;
                 ProcessRegistry.clientsByPid.put(callingPid, clientRecord);
-                Callbacks callbacks2 = ProcessRegistry.clientsByProcess;
+                SyncIntObjectMap byProcess = ProcessRegistry.clientsByProcess;
                 int processHash = processName.hashCode();
                 // The key is the sum of the user and process-name hashes. isAppRunning and
                 // launchProcess probe with the same sum.
-                callbacks2.put(user.hashCode() + processHash, clientRecord);
+                byProcess.put(user.hashCode() + processHash, clientRecord);
                 // Opened only after the record is in all three maps.
                 clientRecord.attached.open();
                 IInterface proxy = iBinder.queryLocalInterface("MundoAppThread");
@@ -295,10 +293,10 @@ public final class WindowService extends BinderStub {
         int kind = (int)((-4294967296L & encodedParams) >>> 32);
         int userId = (int)(encodedParams & 4294967295L);
         try {
-            Callbacks clients = ProcessRegistry.clients;
+            SyncIntObjectMap clients = ProcessRegistry.clients;
             Object found;
             synchronized (clients) {
-                found = ((IntObjectMap) clients.entries).get(userId);
+                found = clients.entries.get(userId);
             }
             ClientRecord clientRecord = (ClientRecord) found;
             if (clientRecord != null) {
@@ -349,10 +347,10 @@ public final class WindowService extends BinderStub {
     public final Intent[] resolveIntents(IBinder taskToken, Intent[] intents, int userId) {
         if (intents != null) {
             try {
-                Callbacks clients = ProcessRegistry.clients;
+                SyncIntObjectMap clients = ProcessRegistry.clients;
                 Object found;
                 synchronized (clients) {
-                    found = ((IntObjectMap) clients.entries).get(userId);
+                    found = clients.entries.get(userId);
                 }
                 ClientRecord client = (ClientRecord) found;
                 if (client != null) {
@@ -377,10 +375,10 @@ public final class WindowService extends BinderStub {
             ActivityInfo activityInfo = ManifestLookup.resolveActivity(name);
             if (activityInfo != null) {
                 String processName = activityInfo.processName;
-                Callbacks byProcess = ProcessRegistry.clientsByProcess;
+                SyncIntObjectMap byProcess = ProcessRegistry.clientsByProcess;
                 int processHash = processName.hashCode();
                 int key = user.hashCode() + processHash;
-                IntObjectMap entries = (IntObjectMap) byProcess.entries;
+                IntObjectMap entries = byProcess.entries;
                 if (IntArrays.binarySearch(entries.keys, entries.size, key) >= 0) {
                     return true;
                 }
@@ -544,10 +542,9 @@ public final class WindowService extends BinderStub {
     public static void removeTaskRecord(TaskRecord taskRecord) {
         Deque deque = taskRecord.stack;
         if (deque != null && deque.removeLastOccurrence(taskRecord) && deque.isEmpty()) {
-            Callbacks callbacks = taskStacks;
             int taskId = taskRecord.taskId;
-            synchronized (callbacks) {
-                ((IntObjectMap) callbacks.entries).remove(taskId);
+            synchronized (taskStacks) {
+                taskStacks.entries.remove(taskId);
             }
             return;
         }
@@ -561,14 +558,14 @@ public final class WindowService extends BinderStub {
     public static ArrayList findTaskStacks(int userId, boolean includeHidden, int limit) {
         ArrayList arrayList = new ArrayList();
         try {
-            Callbacks clients = ProcessRegistry.clients;
+            SyncIntObjectMap clients = ProcessRegistry.clients;
             Object found;
             synchronized (clients) {
-                found = ((IntObjectMap) clients.entries).get(userId);
+                found = clients.entries.get(userId);
             }
             ClientRecord clientRecord = (ClientRecord) found;
             if (clientRecord != null) {
-                IntObjectMap entries = (IntObjectMap) taskStacks.entries;
+                IntObjectMap entries = taskStacks.entries;
                 int next;
                 for (int index = 0; index < entries.size; index = next) {
                     Object[] values = entries.values;
@@ -601,7 +598,7 @@ public final class WindowService extends BinderStub {
                 Object item = list.get(index);
                 index++;
                 TaskRecord taskRecord = (TaskRecord) item;
-                taskCleaner.invoke(taskRecord.token);
+                activityFinisher.invoke(taskRecord.token);
             }
         } catch (Throwable e) {
         }
@@ -694,7 +691,7 @@ public final class WindowService extends BinderStub {
                         }
                         // look for an existing task of the same user with a matching affinity
                         String taskAffinityKey = WindowService.getTaskAffinityKey(activityInfo);
-                        IntObjectMap entries = (IntObjectMap) taskStacks.entries;
+                        IntObjectMap entries = taskStacks.entries;
                         int index = 0;
                         // The first matching root wins, and iteration follows the taskStacks key
                         // order. The map is read here without its lock.
@@ -711,10 +708,9 @@ public final class WindowService extends BinderStub {
                             // and its deque emptied. Its root still supplies the taskId, and the
                             // empty stack leads to a new record below.
                             if (ClientUtils.hasFlag(launchFlags, 268468224)) {
-                                Callbacks callbacks = taskStacks;
                                 int taskId = taskRoot.taskId;
-                                synchronized (callbacks) {
-                                    ((IntObjectMap) callbacks.entries).remove(taskId);
+                                synchronized (taskStacks) {
+                                    taskStacks.entries.remove(taskId);
                                 }
                                 deque.clear();
                             }
@@ -902,7 +898,7 @@ public final class WindowService extends BinderStub {
         ((IActivityManager) ActivityManagerHolder.rawActivityManager.get()).finishActivity(iBinder, 0, null, 0);
     }
 
-    public static final void finishActivityBinder(IBinder iBinder) throws Exception {
+    public static final void finishActivityViaTaskManager(IBinder iBinder) throws Exception {
         // API 29-30 only: later IActivityTaskManager has no finishActivity, so it is called by name.
         Object service = ActivityTaskManager.getService();
         service.getClass().getMethod("finishActivity", IBinder.class, int.class, Intent.class, int.class).invoke(service, iBinder, 0, null, 0);
@@ -912,23 +908,23 @@ public final class WindowService extends BinderStub {
         ActivityClient.getInstance().finishActivity(iBinder, 0, null, 0);
     }
 
-    public static final void finishActivityOnly(IBinder iBinder) throws Exception {
+    public static final void finishActivityLegacy(IBinder iBinder) throws Exception {
         // API 23 and older: the last parameter was a boolean, called by name.
         Object service = ActivityManagerHolder.rawActivityManager.get();
         service.getClass().getMethod("finishActivity", IBinder.class, int.class, Intent.class, boolean.class).invoke(service, iBinder, 0, null, false);
     }
 
-    public static final int getTaskId(IBinder iBinder) throws Exception {
-        // API 29-30 only, called by name like finishActivityBinder.
+    public static final int getTaskIdViaTaskManager(IBinder iBinder) throws Exception {
+        // API 29-30 only, called by name like finishActivityViaTaskManager.
         Object service = ActivityTaskManager.getService();
         return (Integer) service.getClass().getMethod("getTaskForActivity", IBinder.class, boolean.class).invoke(service, iBinder, false);
     }
 
-    public static final int getTaskIdForBinder(IBinder iBinder) throws RemoteException {
+    public static final int getTaskIdViaActivityManager(IBinder iBinder) throws RemoteException {
         return ((IActivityManager) ActivityManagerHolder.rawActivityManager.get()).getTaskForActivity(iBinder, false);
     }
 
-    public static final int getTaskIdFromClient(IBinder iBinder) {
+    public static final int getTaskIdViaClient(IBinder iBinder) {
         return ActivityClient.getInstance().getTaskForActivity(iBinder, false);
     }
 

@@ -67,26 +67,26 @@ public class LibraryPartsTest {
         StateStore store = new StateStore();
         MeasurementHost host = new MeasurementHost(app, store, new Logger());
         ActivityTracker tracker = new ActivityTracker(new TrackerService(host, worker));
-        new TaskRunnable2(tracker, worker, 0).run();
+        new MeasurementTask(tracker, worker, 0).run();
         assertEquals(SystemClock.elapsedRealtime(), store.timestamp);
         assertEquals(store.timestamp, tracker.engagedMillis);
 
         UploadScheduler scheduler = new UploadScheduler(host, worker);
-        new TaskRunnable2(scheduler, worker, 1).run();
+        new MeasurementTask(scheduler, worker, 1).run();
         assertEquals(SystemClock.elapsedRealtime(), scheduler.uploadTask.startedAt);
         assertEquals(Log.DEBUG + " Measurement Starting upload from DelayedRunnable", lastLog());
 
         MeasurementService service = new MeasurementService(host, worker);
         service.pendingPackages.add("p.one");
         service.pendingPackages.add("p.two");
-        new TaskRunnable2(service, worker, 2).run();
+        new MeasurementTask(service, worker, 2).run();
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
         assertEquals(Log.DEBUG + " Measurement Sending trigger URI notification to app: p.one", lastLog());
         shadowOf(Looper.getMainLooper()).idle();
         service.pendingPackages.add("p.three");
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
         try {
-            new TaskRunnable2(service, worker, 2).run();
+            new MeasurementTask(service, worker, 2).run();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
@@ -97,15 +97,15 @@ public class LibraryPartsTest {
             assertEquals(new String[]{"p.one", "p.two", "p.three"}[i], sent.get(i).getPackage());
         }
         assertEquals(SystemClock.elapsedRealtime(), service.lastTriggerTime);
-        new TaskRunnable2(service, worker, 2).run();
+        new MeasurementTask(service, worker, 2).run();
         assertEquals(3, shadowOf(app).getBroadcastIntents().size());
 
         MeasurementHost noLogger = new MeasurementHost(app, store, null);
-        assertThrows(IllegalStateException.class, () -> new TaskRunnable2(new UploadScheduler(noLogger, worker), worker, 1).run());
+        assertThrows(IllegalStateException.class, () -> new MeasurementTask(new UploadScheduler(noLogger, worker), worker, 1).run());
         HandlerThread thread = new HandlerThread("worker");
         thread.start();
         TaskExecutor other = new TaskExecutor(thread.getLooper());
-        assertThrows(IllegalStateException.class, () -> new TaskRunnable2(new ActivityTracker(new TrackerService(host, other)), other, 0).run());
+        assertThrows(IllegalStateException.class, () -> new MeasurementTask(new ActivityTracker(new TrackerService(host, other)), other, 0).run());
         thread.quit();
     }
 

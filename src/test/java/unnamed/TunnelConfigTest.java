@@ -61,7 +61,7 @@ public class TunnelConfigTest {
         assertEquals("X", outbounds.getJSONObject(3).getString("tag"));
         assertTrue(AppConfig.isSessionActive());
 
-        ((FragmentHolder) AppConfig.session.value).call();
+        ((NullaryFunction) AppConfig.session.value).call();
         assertNull(ShadowMundoTunnel.config);
     }
 

@@ -85,7 +85,7 @@ public class WindowServiceTest {
         AppEnvironment.appContext = RuntimeEnvironment.getApplication();
         // An ActivityClient made by an earlier test class has no HostTasks shadow: make a new one.
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(ActivityClient.class, "sInstance"), "mInstance", null);
-        for (Callbacks c : new Callbacks[] {ProcessRegistry.clients, ProcessRegistry.clientsByProcess, ProcessRegistry.clientsByPid, WindowService.taskStacks}) {
+        for (SyncIntObjectMap c : new SyncIntObjectMap[] {ProcessRegistry.clients, ProcessRegistry.clientsByProcess, ProcessRegistry.clientsByPid, WindowService.taskStacks}) {
             c.entries.size = 0;
         }
         WindowService.tokenMap.clear();
@@ -133,7 +133,7 @@ public class WindowServiceTest {
         Dispatch.executor.submit(() -> { }).get();
     }
 
-    static ClientRecord client(Callbacks map, int key) {
+    static ClientRecord client(SyncIntObjectMap map, int key) {
         return (ClientRecord) map.entries.get(key);
     }
 

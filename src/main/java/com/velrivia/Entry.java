@@ -22,7 +22,7 @@ import unnamed.DispatchRunnable;
 import unnamed.EntryBinding;
 import unnamed.EntryCallback;
 import unnamed.EntryClickListener;
-import unnamed.FragmentHolder;
+import unnamed.NullaryFunction;
 import unnamed.NodeLinkConverter;
 import unnamed.PaddingUpdateListener;
 import unnamed.PanelCollapseAction;
@@ -257,7 +257,7 @@ public final class Entry extends Activity {
         paddingAnimator = animator;
     }
 
-    public final void showFragmentFromHolder(FragmentHolder holder) {
+    public final void showFragmentFromHolder(NullaryFunction holder) {
         try {
           showFragment((Fragment) holder.call());
         } catch (Exception ignored) {

@@ -29,7 +29,7 @@ import unnamed.KeyValue;
 import unnamed.NotificationHelper;
 import unnamed.RecentTaskBuilder;
 import unnamed.ServiceCompat;
-import unnamed.FragmentHolder;
+import unnamed.NullaryFunction;
 import unnamed.StringHelper;
 import unnamed.TunnelConfig;
 
@@ -380,7 +380,7 @@ public final class MundoGlobalService extends VpnService {
         // 关闭隧道
         TunnelConfig tunConfig = AppConfig.session;
         if (tunConfig != null) {
-            ((FragmentHolder) tunConfig.value).call();
+            ((NullaryFunction) tunConfig.value).call();
             AppConfig.session = null;
         }
         try {

@@ -3,10 +3,10 @@ package unnamed;
 import android.os.IBinder;
 
 /** Modes 11 to 14 finish an activity token; 15 to 17 give its host task id. */
-public final class ModeSelector implements TaskCleaner {
+public final class ActivityTokenCall implements UnaryFunction {
     public final int mode;
 
-    public ModeSelector(int mode) {
+    public ActivityTokenCall(int mode) {
         this.mode = mode;
     }
 
@@ -19,20 +19,20 @@ public final class ModeSelector implements TaskCleaner {
                     WindowService.finishActivityViaClient(binder);
                     break;
                 case 12:
-                    WindowService.finishActivityBinder(binder);
+                    WindowService.finishActivityViaTaskManager(binder);
                     break;
                 case 13:
                     WindowService.finishActivity(binder);
                     break;
                 case 14:
-                    WindowService.finishActivityOnly(binder);
+                    WindowService.finishActivityLegacy(binder);
                     break;
                 case 15:
-                    return WindowService.getTaskIdFromClient(binder);
+                    return WindowService.getTaskIdViaClient(binder);
                 case 16:
-                    return WindowService.getTaskId(binder);
+                    return WindowService.getTaskIdViaTaskManager(binder);
                 default:
-                    return WindowService.getTaskIdForBinder(binder);
+                    return WindowService.getTaskIdViaActivityManager(binder);
             }
         } catch (Exception e) {
         }

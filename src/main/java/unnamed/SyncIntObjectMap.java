@@ -1,10 +1,10 @@
 package unnamed;
 
 /** An int to Object map; readers and writers lock this instance. */
-public final class Callbacks {
+public final class SyncIntObjectMap {
     public final IntObjectMap entries;
 
-    public Callbacks(int initialCapacity) {
+    public SyncIntObjectMap(int initialCapacity) {
         entries = new IntObjectMap(initialCapacity);
     }
 

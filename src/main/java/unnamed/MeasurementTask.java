@@ -6,23 +6,22 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 
-public final class TaskRunnable2 extends Task {
-    public final int target;
+public final class MeasurementTask extends Task {
+    public final int kind;
     public final Object payload;
 
-    public TaskRunnable2(Object obj, TaskExecutor executor, int i) {
+    public MeasurementTask(Object payload, TaskExecutor executor, int kind) {
         super(executor);
-        this.target = i;
-        this.payload = obj;
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        int i = this.target;
         Object obj = this.payload;
-        // The payload type must match target: 0 needs ActivityTracker, 1 needs UploadScheduler,
+        // The payload type must match kind: 0 needs ActivityTracker, 1 needs UploadScheduler,
         // and any other value needs MeasurementService. A mismatch throws ClassCastException.
-        switch (i) {
+        switch (kind) {
             case 0:
                 ActivityTracker tracker = (ActivityTracker) obj;
                 TrackerService trackerService = tracker.owner;
@@ -46,19 +45,18 @@ public final class TaskRunnable2 extends Task {
                 service.getScheduler().checkOnThread();
                 // Only one queued package is handled per run. scheduleNext still runs when the
                 // queue is empty.
-                String str = (String) service.pendingPackages.pollFirst();
-                if (str != null) {
+                String packageName = (String) service.pendingPackages.pollFirst();
+                if (packageName != null) {
                     service.getClock();
                     service.lastTriggerTime = SystemClock.elapsedRealtime();
-                    service.getLogger().debugLog.logValue(str, "Sending trigger URI notification to app");
+                    service.getLogger().debugLog.logValue(packageName, "Sending trigger URI notification to app");
                     Intent intent = new Intent();
                     intent.setAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
-                    intent.setPackage(str);
+                    intent.setPackage(packageName);
                     Context context = service.app.context;
-                    int i2 = Build.VERSION.SDK_INT;
                     // Before API 34 a plain broadcast is sent. From 34 on, a BroadcastOptions
                     // bundle goes with it.
-                    if (i2 < 34) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         context.sendBroadcast(intent);
                     } else {
                         ApiHelper.sendBroadcast(context, intent, ApiHelper.configure(BroadcastOptions.makeBasic()).toBundle());

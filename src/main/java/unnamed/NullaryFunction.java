@@ -1,6 +1,6 @@
 package unnamed;
 
 /** A function without arguments. */
-public interface FragmentHolder {
+public interface NullaryFunction {
     Object call();
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** A one-argument function. */
-public interface TaskCleaner {
+public interface UnaryFunction {
     Object invoke(Object value);
 }
