@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public final class PackageRegistry {
         return null;
     }
 
-    /** The activities whose filter matches intent, in a new list; flag 65536 keeps default ones only. */
+    /** The activities whose filter matches intent, in a new list; MATCH_DEFAULT_ONLY keeps default ones only. */
     public List queryActivities(int flags, Intent intent, String resolvedType) {
         ArrayList result = new ArrayList();
         String type = resolvedType != null ? resolvedType : intent.getType();
@@ -39,7 +40,7 @@ public final class PackageRegistry {
             for (ResolveInfo info : activities) {
                 IntentFilter filter = info.filter;
                 if (filter == null || intent.getPackage() != null && !intent.getPackage().equals(info.activityInfo.packageName)
-                        || (flags & 65536) != 0 && !filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
+                        || (flags & PackageManager.MATCH_DEFAULT_ONLY) != 0 && !filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
                     continue;
                 }
                 if (filter.match(intent.getAction(), type, intent.getScheme(), intent.getData(), intent.getCategories(), "PackageRegistry") >= 0) {

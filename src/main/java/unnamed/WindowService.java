@@ -5,8 +5,10 @@ import android.app.ActivityManager;
 import android.app.ActivityTaskManager;
 import android.app.IActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Binder;
 import android.os.Bundle;
@@ -42,7 +44,7 @@ public final class WindowService extends BinderStub {
         INSTANCE = service;
         tokenMap = new ConcurrentHashMap<>();
         taskStacks = new SyncIntObjectMap(28);
-        activityManager = (ActivityManager) AppEnvironment.appContext.getSystemService("activity");
+        activityManager = (ActivityManager) AppEnvironment.appContext.getSystemService(Context.ACTIVITY_SERVICE);
         // The variants are chosen once, at class load, by the first supported build flag in
         // this order.
         activityFinisher = BuildFlags.taskVisibilitySupported ? new ActivityTokenCall(11) : BuildFlags.taskDetailsSupported ? new ActivityTokenCall(12) : BuildFlags.finishTaskIntSupported ? new ActivityTokenCall(13) : new ActivityTokenCall(14);
@@ -412,7 +414,7 @@ public final class WindowService extends BinderStub {
                     // packages known to the host are looked up through the host package manager
                     if (PackageRegistry.hostPackages.containsKey(packageName)) {
                         try {
-                            activityInfo = AppEnvironment.appContext.getPackageManager().getActivityInfo(component, 512);
+                            activityInfo = AppEnvironment.appContext.getPackageManager().getActivityInfo(component, PackageManager.MATCH_DISABLED_COMPONENTS);
                         } catch (Exception e) {
                             activityInfo = null;
                         }
@@ -425,7 +427,7 @@ public final class WindowService extends BinderStub {
                 }
                 return null;
             }
-            list = PackageRegistry.INSTANCE.queryActivities(65536, intent, null);
+            list = PackageRegistry.INSTANCE.queryActivities(PackageManager.MATCH_DEFAULT_ONLY, intent, null);
             empty = list.isEmpty();
         } catch (Exception e) {
             return null;
@@ -441,7 +443,7 @@ public final class WindowService extends BinderStub {
             // hostPackages.
             List<ResolveInfo> list2 = null;
             try {
-                list2 = AppEnvironment.appContext.getPackageManager().queryIntentActivities(intent, 65536);
+                list2 = AppEnvironment.appContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             } catch (Exception e) {
             }
             if (list2 != null) {
@@ -573,7 +575,7 @@ public final class WindowService extends BinderStub {
                     Deque deque = (Deque) values[index];
                     TaskRecord taskRecord = (TaskRecord) deque.peekFirst();
                     if (taskRecord != null && NodeLinkConverter.equalsNullSafe(clientRecord.user, taskRecord.client.user) && NodeLinkConverter.equalsNullSafe(clientRecord.packageName, taskRecord.client.packageName)
-                            && (includeHidden || !ClientUtils.hasFlag(taskRecord.intent.getFlags(), 8388608))) {
+                            && (includeHidden || !ClientUtils.hasFlag(taskRecord.intent.getFlags(), Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS))) {
                         arrayList.add(deque);
                         // Returns early once the limit is reached.
                         if (arrayList.size() >= limit) {
@@ -633,38 +635,38 @@ public final class WindowService extends BinderStub {
             // or 3 is dropped. documentLaunchMode 1 or 2 forces it on. documentLaunchMode 3 strips
             // it, except for launch mode 4 when the caller did not ask for it.
             documentMode: {
-                if (ClientUtils.hasFlag(flags, 524288)) {
+                if (ClientUtils.hasFlag(flags, Intent.FLAG_ACTIVITY_NEW_DOCUMENT)) {
                     int launchMode = activityInfo.launchMode;
-                    if (launchMode == 3 || launchMode == 2) {
+                    if (launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
                         adjusted = 0xf7f7ffff & flags;
                         break documentMode;
                     }
                 }
                 int documentLaunchMode = activityInfo.documentLaunchMode;
-                if (documentLaunchMode == 1 || documentLaunchMode == 2) {
-                    adjusted = flags | 0x80000;
-                } else if (documentLaunchMode != 3 || activityInfo.launchMode == 4 && !ClientUtils.hasFlag(flags, 524288)) {
+                if (documentLaunchMode == ActivityInfo.DOCUMENT_LAUNCH_INTO_EXISTING || documentLaunchMode == ActivityInfo.DOCUMENT_LAUNCH_ALWAYS) {
+                    adjusted = flags | Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
+                } else if (documentLaunchMode != ActivityInfo.DOCUMENT_LAUNCH_NEVER || activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE_PER_TASK && !ClientUtils.hasFlag(flags, Intent.FLAG_ACTIVITY_NEW_DOCUMENT)) {
                     adjusted = flags;
                 } else {
                     adjusted = 0xf7f7ffff & flags;
                 }
             }
-            // A document launch without activity options also needs `0x10000000`.
-            if (ClientUtils.hasFlag(adjusted, 524288) && !useActivityOptions) {
-                adjusted |= 0x10000000;
+            // A document launch without activity options also needs FLAG_ACTIVITY_NEW_TASK.
+            if (ClientUtils.hasFlag(adjusted, Intent.FLAG_ACTIVITY_NEW_DOCUMENT) && !useActivityOptions) {
+                adjusted |= Intent.FLAG_ACTIVITY_NEW_TASK;
             }
             // documentLaunchMode 2 always gets a separate task (`0x18000000`), unless activity
-            // options are in use and `0x10000000` is not set.
-            if ((ClientUtils.hasFlag(adjusted, 268435456) || !useActivityOptions) && activityInfo.documentLaunchMode == 2) {
+            // options are in use and FLAG_ACTIVITY_NEW_TASK is not set.
+            if ((ClientUtils.hasFlag(adjusted, Intent.FLAG_ACTIVITY_NEW_TASK) || !useActivityOptions) && activityInfo.documentLaunchMode == ActivityInfo.DOCUMENT_LAUNCH_ALWAYS) {
                 adjusted |= 0x18000000;
             }
-            // Launch mode 4 always implies `0x10000000`, whatever the caller asked for.
-            launchFlags = activityInfo.launchMode == 4 ? adjusted | 0x10000000 : adjusted;
+            // Launch mode 4 always implies FLAG_ACTIVITY_NEW_TASK, whatever the caller asked for.
+            launchFlags = activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE_PER_TASK ? adjusted | Intent.FLAG_ACTIVITY_NEW_TASK : adjusted;
             TaskRecord candidate;
-            // Without `0x10000000`, the caller's task is the candidate. The exception is launch
+            // Without FLAG_ACTIVITY_NEW_TASK, the caller's task is the candidate. The exception is launch
             // modes 2 to 4 with a different affinity and no activity options: these must find or
             // make their own task. With activity options, the caller's task is kept even then.
-            if (!ClientUtils.hasFlag(launchFlags, 268435456)) {
+            if (!ClientUtils.hasFlag(launchFlags, Intent.FLAG_ACTIVITY_NEW_TASK)) {
                 if (callerRecord != null && !useActivityOptions) {
                     int launchMode = activityInfo.launchMode;
                     if (2 <= launchMode && launchMode < 5 && !NodeLinkConverter.equalsNullSafe(WindowService.getTaskAffinityKey(activityInfo), callerRecord.affinity)) {
@@ -724,7 +726,7 @@ public final class WindowService extends BinderStub {
                 // A different package always needs its own process. A different process name needs
                 // one only when bit 1 of activityInfo.flags is clear. Otherwise the caller's
                 // client hosts the activity.
-                if (!NodeLinkConverter.equalsNullSafe(clientRecord.packageName, activityInfo.packageName) || !NodeLinkConverter.equalsNullSafe(clientRecord.processName, activityInfo.processName) && (activityInfo.flags & 1) == 0) {
+                if (!NodeLinkConverter.equalsNullSafe(clientRecord.packageName, activityInfo.packageName) || !NodeLinkConverter.equalsNullSafe(clientRecord.processName, activityInfo.processName) && (activityInfo.flags & ActivityInfo.FLAG_MULTIPROCESS) == 0) {
                     targetClient = ProcessRegistry.ensureProcess(activityInfo.packageName, activityInfo.processName, clientRecord.user);
                     if (targetClient == null) {
                         return null;
@@ -736,11 +738,11 @@ public final class WindowService extends BinderStub {
                 // The boolean is true for the four landscape orientation values (0, 6, 8, 11).
                 // Only the listed flag bits of the caller's intent are kept.
                 return ClientUtils.wrapIntent(intent, slot, taskRecord,
-                        screenOrientation == 0 || screenOrientation == 6 || screenOrientation == 8
-                        || screenOrientation == 11, null).addFlags(flags & 0x52a5a000 | 0x18200000);
+                        screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                        || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, null).addFlags(flags & 0x52a5a000 | 0x18200000);
             }
             // Bringing the task forward is only needed when the caller is in another task. The
-            // same test later decides whether `0x10000000` is added.
+            // same test later decides whether FLAG_ACTIVITY_NEW_TASK is added.
             sameTask = callerRecord != null && callerRecord.taskId == taskRoot.taskId;
             if (!sameTask) {
                 WindowService.activityManager.moveTaskToFront(taskRoot.taskId, 0);
@@ -762,7 +764,7 @@ public final class WindowService extends BinderStub {
                     // reorder-to-front (`0x4020000`), or `0x80000` without `0x8000000`. The walk
                     // runs from the top down, collecting every record above the first record of
                     // the same class.
-                    if (2 <= launchMode && launchMode < 5 || (0x4020000 & launchFlags) != 0 || (0x8080000 & launchFlags) == 524288) {
+                    if (2 <= launchMode && launchMode < 5 || (0x4020000 & launchFlags) != 0 || (0x8080000 & launchFlags) == Intent.FLAG_ACTIVITY_NEW_DOCUMENT) {
                         // finish everything above an existing instance of the target activity
                         ArrayList above = new ArrayList<>();
                         Iterator iterator = stack.descendingIterator();
@@ -773,7 +775,7 @@ public final class WindowService extends BinderStub {
                                 // A standard activity with none of the `0x200a0000` bits is
                                 // finished too, and a fresh instance is created. Otherwise the
                                 // found instance is reused.
-                                if (activityInfo.launchMode == 0 && (0x200a0000 & launchFlags) == 0) {
+                                if (activityInfo.launchMode == ActivityInfo.LAUNCH_MULTIPLE && (0x200a0000 & launchFlags) == 0) {
                                     above.add(topRecord);
                                     topRecord = null;
                                 }
@@ -788,9 +790,9 @@ public final class WindowService extends BinderStub {
                     } else {
                         ActivityInfo recordInfo;
                         // Without clear-to-instance, only the top record can be reused. This needs
-                        // launch mode 1 or the `536870912` flag, and the top must be the same
+                        // launch mode 1 or FLAG_ACTIVITY_SINGLE_TOP, and the top must be the same
                         // class.
-                        if (launchMode != 1 && !ClientUtils.hasFlag(launchFlags, 536870912) || !NodeLinkConverter.equalsNullSafe((recordInfo = topRecord.info).packageName, activityInfo.packageName)
+                        if (launchMode != ActivityInfo.LAUNCH_SINGLE_TOP && !ClientUtils.hasFlag(launchFlags, Intent.FLAG_ACTIVITY_SINGLE_TOP) || !NodeLinkConverter.equalsNullSafe((recordInfo = topRecord.info).packageName, activityInfo.packageName)
                                 || !NodeLinkConverter.equalsNullSafe(recordInfo.name, activityInfo.name)) {
                             topRecord = null;
                         }
@@ -800,18 +802,18 @@ public final class WindowService extends BinderStub {
                     int slot = topRecord.client.slot;
                     int screenOrientation = activityInfo.screenOrientation;
                     Intent result = ClientUtils.wrapIntent(intent, slot, topRecord,
-                            screenOrientation == 0 || screenOrientation == 6 || screenOrientation == 8
-                            || screenOrientation == 11, callerRecord != null ? callerRecord.client.packageName : null);
-                    // `0x20000000` makes the reused record receive the intent rather than a new
+                            screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                            || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, callerRecord != null ? callerRecord.client.packageName : null);
+                    // FLAG_ACTIVITY_SINGLE_TOP makes the reused record receive the intent rather than a new
                     // instance.
-                    result.setFlags(flags & 0x52a5a000 | 0x20000000);
+                    result.setFlags(flags & 0x52a5a000 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     if (!sameTask) {
-                        result.addFlags(268435456);
+                        result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     return result;
                 }
             }
-            if (!NodeLinkConverter.equalsNullSafe(clientRecord.packageName, activityInfo.packageName) || !NodeLinkConverter.equalsNullSafe(clientRecord.processName, activityInfo.processName) && (activityInfo.flags & 1) == 0) {
+            if (!NodeLinkConverter.equalsNullSafe(clientRecord.packageName, activityInfo.packageName) || !NodeLinkConverter.equalsNullSafe(clientRecord.processName, activityInfo.processName) && (activityInfo.flags & ActivityInfo.FLAG_MULTIPROCESS) == 0) {
                 targetClient = ProcessRegistry.ensureProcess(activityInfo.packageName, activityInfo.processName, clientRecord.user);
                 if (targetClient == null) {
                     return null;
@@ -822,7 +824,7 @@ public final class WindowService extends BinderStub {
             // With the forward-result flag, the result goes to the caller's own caller, if still
             // reachable. Otherwise it goes to the caller. It is held weakly, so a collected caller
             // yields no result target.
-            if (callerRecord != null && ClientUtils.hasFlag(launchFlags, 33554432)) {
+            if (callerRecord != null && ClientUtils.hasFlag(launchFlags, Intent.FLAG_ACTIVITY_FORWARD_RESULT)) {
                 Reference reference = callerRecord.caller;
                 if (reference != null) {
                     resultTo = (TaskRecord) reference.get();
@@ -839,18 +841,18 @@ public final class WindowService extends BinderStub {
             taskRecord.taskId = taskRoot.taskId;
             int screenOrientation = activityInfo.screenOrientation;
             Intent result = ClientUtils.wrapIntent(intent, slot, taskRecord,
-                    screenOrientation == 0 || screenOrientation == 6 || screenOrientation == 8
-                    || screenOrientation == 11, callerRecord != null ? callerRecord.client.packageName : null);
+                    screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, callerRecord != null ? callerRecord.client.packageName : null);
             int mask;
             // The clear-task flags, or a standard launch from a standard or unknown caller, keep
             // the wider flag mask. Other cases keep the narrower one.
             if (!ClientUtils.hasFlag(launchFlags, 268468224)) {
-                if (activityInfo.launchMode == 0) {
+                if (activityInfo.launchMode == ActivityInfo.LAUNCH_MULTIPLE) {
                     if (callerRecord == null) {
                         mask = 1386586112;
                     } else {
                         ActivityInfo callerInfo = callerRecord.info;
-                        if (callerInfo == null || callerInfo.launchMode == 0) {
+                        if (callerInfo == null || callerInfo.launchMode == ActivityInfo.LAUNCH_MULTIPLE) {
                             mask = 1386586112;
                         } else {
                             mask = 1118117888;
@@ -864,7 +866,7 @@ public final class WindowService extends BinderStub {
             }
             result.setFlags(flags & mask);
             if (!sameTask) {
-                result.addFlags(268435456);
+                result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             return result;
         } catch (Exception e) {
@@ -934,8 +936,8 @@ public final class WindowService extends BinderStub {
      * For example, with neither affinity set, the key is activityInfo.packageName.
      */
     public static String getTaskAffinityKey(ActivityInfo activityInfo) {
-        if (activityInfo.launchMode != 3) {
-            if (activityInfo.launchMode != 4) {
+        if (activityInfo.launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {
+            if (activityInfo.launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE_PER_TASK) {
                 String s = activityInfo.taskAffinity;
                 if (s == null && ((s = activityInfo.applicationInfo.taskAffinity) == null)) {
                     return activityInfo.packageName;
