@@ -13,18 +13,18 @@ import org.json.JSONObject;
 public abstract class NodeUtils {
 
     // 由子类实现，根据 URI 创建出站条目
-    public abstract OutboundEntry createPrimaryTunnel(Uri uri, String str);
+    public abstract OutboundEntry parseLink(Uri uri, String groupName);
 
     // 由子类实现，根据 URI 创建出站条目
-    public abstract OutboundEntry createFallbackTunnel(Uri uri, String str);
+    public abstract OutboundEntry parseLinkWithPing(Uri uri, String groupName);
 
     // 尝试从配置中解析 AnyRay 的 JSON 配置数据
-    public static JSONObject parseAnyrayConfig(UnaryFunction bootConfig) {
+    public static JSONObject parseAnyrayConfig(UnaryFunction lookup) {
         // Returns null when the key is missing, empty, not valid Base64 or not a JSON object, and
         // callers cannot tell these cases apart.
         String encodedConfig;                          // Base64 编码的 AnyRay 配置字符串
         JSONObject result = null;                      // JSON 对象，默认为 null
-        String value = (String) bootConfig.invoke("anyray");  // 从配置中获取 AnyRay 配置
+        String value = (String) lookup.invoke("anyray");  // 从配置中获取 AnyRay 配置
         if (value != null) {
             // An empty string is treated the same as a missing key.
             if (value.length() <= 0) {                 // 如果字符串为空，视为无效
@@ -40,7 +40,7 @@ public abstract class NodeUtils {
             // decoding. Any decode or parse failure leaves the result null.
             try {
                 // 替换空格为加号，然后进行 Base64 解码
-                byte[] decoded = Base64.decode(Base64Text.normalize(encodedConfig.replace(' ', '+')), 0);
+                byte[] decoded = Base64.decode(Base64Text.normalize(encodedConfig.replace(' ', '+')), Base64.DEFAULT);
                 result = new JSONObject(new String(decoded, StandardCharsets.UTF_8));  // 解析为 JSON 对象
             } catch (Exception e) {
                 // 解码或解析失败时忽略异常
@@ -51,25 +51,25 @@ public abstract class NodeUtils {
     }
 
     // 构建包含用户凭证信息的 Map 对象
-    public static ArrayMap buildCredentialsMap(UnaryFunction bootConfig) {
+    public static ArrayMap buildCredentialsMap(UnaryFunction lookup) {
         String fingerprint;
         // Keys whose value is null are left out instead of being stored as null. A value that is
         // not a String throws ClassCastException.
         ArrayMap arrayMap = new ArrayMap();  // 创建 ArrayMap 对象
         // 提取用户名并放入 Map
-        String username = (String) bootConfig.invoke("username");
+        String username = (String) lookup.invoke("username");
         if (username != null) {
             arrayMap.put("username", username);
         }
 
         // 提取主机名并放入 Map
-        String host = (String) bootConfig.invoke("host");
+        String host = (String) lookup.invoke("host");
         if (host != null) {
             arrayMap.put("host", host);
         }
 
         // 提取证书指纹并放入 Map
-        fingerprint = (String) bootConfig.invoke("certificateFingerprint");
+        fingerprint = (String) lookup.invoke("certificateFingerprint");
         if (fingerprint != null) {
             arrayMap.put("certificateFingerprint", fingerprint);
         }
@@ -82,7 +82,7 @@ public abstract class NodeUtils {
         // Null or blank input returns null, but an unsupported time tag returns 0.
         if (asn1Base64 != null && !StringHelper.isBlank(asn1Base64)) {  // 如果字符串非空
             // 去除多余空格后解码为字节数组
-            byte[] derData = Base64.decode(StringHelper.trim(asn1Base64).toString().replace(' ', '+'), 0);
+            byte[] derData = Base64.decode(StringHelper.trim(asn1Base64).toString().replace(' ', '+'), Base64.DEFAULT);
 
             // Reads the outer DER SEQUENCE header, then the inner one at its content start. This
             // is the Certificate and TBSCertificate nesting of X.509.
@@ -128,7 +128,7 @@ public abstract class NodeUtils {
 
             // Fields are read in X.509 order, so the skips below must keep this order. A leading
             // 0xA0 tag marks the optional version field.
-            LayoutSpec parser = new LayoutSpec(seq2.start, derData);
+            DerReader parser = new DerReader(seq2.start, derData);
 
             // 跳过版本号
             if ((derData[seq2.start] & 0xFF) == 160) { // context-specific tag 0xA0，可选版本字段
@@ -141,16 +141,16 @@ public abstract class NodeUtils {
 
             // The fifth field is Validity. Its second element, notAfter, is the time converted
             // below.
-            TlvHeader subHeader1 = parser.readNext(); // 获取节点 A
-            LayoutSpec subParser1 = new LayoutSpec(subHeader1.start, derData);
-            subParser1.readNext(); // 跳过节点 B
-            TlvHeader timeNode = subParser1.readNext();  // 获取节点 C，包含时间信息
-            String timeTag = new String(derData, timeNode.start, timeNode.end - timeNode.start, StandardCharsets.US_ASCII);
+            TlvHeader validity = parser.readNext(); // 获取节点 A
+            DerReader validityReader = new DerReader(validity.start, derData);
+            validityReader.readNext(); // 跳过节点 B
+            TlvHeader timeNode = validityReader.readNext();  // 获取节点 C，包含时间信息
+            String timeText = new String(derData, timeNode.start, timeNode.end - timeNode.start, StandardCharsets.US_ASCII);
 
             // 标签类型用于区分 UTCTime 和 GeneralizedTime
             final int timeType = timeNode.tag;
             // Dropping the trailing Z lets the fixed offsets below index digits only.
-            String strippedTime = StringHelper.removeSuffix(timeTag, "Z");  // 移除末尾的 Z
+            String strippedTime = StringHelper.removeSuffix(timeText, "Z");  // 移除末尾的 Z
 
             int year;
             int offset;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /** Builds the outbound JSON of share links. */
 public final class OutboundBuilder {
     /** Round trip to host in milliseconds, for nodes on UDP where no TCP connect can be timed. */
-    public static int parsePort(String host) throws IOException {
+    public static int pingHost(String host) throws IOException {
         long start = System.currentTimeMillis();
         if (!InetAddress.getByName(host).isReachable(1800)) {
             throw new IOException(host + " is not reachable");
@@ -38,7 +38,7 @@ public final class OutboundBuilder {
     }
 
     /** Turns on ECH for tls, unless liteMode is set or echMode names another mode. */
-    public static void applyTlsSettings(JSONObject tls, String sni, String echMode, String security) throws JSONException {
+    public static void applyEchSettings(JSONObject tls, String sni, String echMode, String security) throws JSONException {
         if (security.equals("tls") && sni != null && !AppConfig.liteMode
                 && (echMode == null || echMode.length() == 0 || echMode.equals("always") || echMode.equals("once"))) {
             String domain = AppConfig.echDomain.length() == 0 ? sni : AppConfig.echDomain;
@@ -91,7 +91,7 @@ public final class OutboundBuilder {
         }
         if (tls.equals("tls")) {
             JSONObject tlsSettings = new JSONObject().put("serverName", sni).put("allowInsecure", false).put("fingerprint", fp);
-            applyTlsSettings(tlsSettings, sni, echMode, tls);
+            applyEchSettings(tlsSettings, sni, echMode, tls);
             stream.put("tlsSettings", tlsSettings);
         }
         JSONObject transport = null;

@@ -36,7 +36,7 @@ public final class ShareLinkParser extends NodeUtils {
     public ShareLinkParser(int kind) { this.kind = kind; }
 
     @Override
-    public final OutboundEntry createFallbackTunnel(Uri uri, String groupName) {
+    public final OutboundEntry parseLinkWithPing(Uri uri, String groupName) {
         try {
             switch (kind) {
                 case 0: { // hysteria
@@ -44,7 +44,7 @@ public final class ShareLinkParser extends NodeUtils {
                     String address = lookupHostAlias(uri);
                     Integer ping = null;
                     if (address != null) {
-                        try { ping = OutboundBuilder.parsePort(address); } catch (Exception e) { ping = -1; }
+                        try { ping = OutboundBuilder.pingHost(address); } catch (Exception e) { ping = -1; }
                     }
                     return buildHysteria(groupName, uri, name, ping);
                 }
@@ -85,7 +85,7 @@ public final class ShareLinkParser extends NodeUtils {
                     String address = lookupHostAlias(uri);
                     Integer ping = null;
                     if (address != null) {
-                        try { ping = OutboundBuilder.parsePort(address); } catch (Exception e) { ping = -1; }
+                        try { ping = OutboundBuilder.pingHost(address); } catch (Exception e) { ping = -1; }
                     }
                     return buildTuic(groupName, uri, name, ping);
                 }
@@ -105,7 +105,7 @@ public final class ShareLinkParser extends NodeUtils {
                     if (StringHelper.containsChar(rest, ':')) {
                         return buildVless(groupName, uri, true);
                     } else {
-                        String decoded = new String(Base64.decode(Base64Text.normalize(rest), 0), StandardCharsets.UTF_8);
+                        String decoded = new String(Base64.decode(Base64Text.normalize(rest), Base64.DEFAULT), StandardCharsets.UTF_8);
                         JSONObject data = new JSONObject(decoded);
                         String add = data.optString("add", "");
                         String address = (String) AppConfig.dnsFunction.invoke(add);
@@ -124,11 +124,11 @@ public final class ShareLinkParser extends NodeUtils {
     }
 
     @Override
-    public final OutboundEntry createPrimaryTunnel(Uri uri, String groupName) {
+    public final OutboundEntry parseLink(Uri uri, String groupName) {
         try {
             switch (kind) {
                 case 0: return buildHysteria(groupName, uri, getFragmentName(uri), null);
-                case 1: { Uri uri2 = normalizeSsUri(uri); return buildShadowsocks(groupName, uri2, getFragmentName(uri2), null); }
+                case 1: { Uri normalized = normalizeSsUri(uri); return buildShadowsocks(groupName, normalized, getFragmentName(normalized), null); }
                 case 2: return buildSocks(groupName, uri, getFragmentName(uri), null);
                 case 3: return buildTrojan(groupName, uri, getFragmentName(uri), null);
                 case 4: return buildTuic(groupName, uri, getFragmentName(uri), null);
@@ -138,7 +138,7 @@ public final class ShareLinkParser extends NodeUtils {
                     if (StringHelper.containsChar(rest, ':')) {
                         return buildVless(groupName, uri, false);
                     } else {
-                        String decoded = new String(Base64.decode(Base64Text.normalize(rest), 0), StandardCharsets.UTF_8);
+                        String decoded = new String(Base64.decode(Base64Text.normalize(rest), Base64.DEFAULT), StandardCharsets.UTF_8);
                         JSONObject data = new JSONObject(decoded);
                         String name = data.optString("ps");
                         if (name.length() == 0) name = defaultNodeName();
@@ -167,14 +167,14 @@ public final class ShareLinkParser extends NodeUtils {
     public static Uri normalizeSsUri(Uri uri) {
         String raw = StringHelper.substringBefore(StringHelper.removePrefix(uri.toString(), "ss://"), '#');
         if (StringHelper.containsChar(raw, ':')) return uri;
-        return Uri.parse("ss://" + new String(Base64.decode(Base64Text.normalize(raw), 0), StandardCharsets.UTF_8) + (uri.getFragment() != null ? "#" + uri.getFragment() : ""));
+        return Uri.parse("ss://" + new String(Base64.decode(Base64Text.normalize(raw), Base64.DEFAULT), StandardCharsets.UTF_8) + (uri.getFragment() != null ? "#" + uri.getFragment() : ""));
     }
 
     public static OutboundEntry buildShadowsocks(String groupName, Uri uri, String name, Integer ping) throws JSONException {
         String userInfo = uri.getUserInfo();
         if (userInfo == null) userInfo = "";
         if (!StringHelper.containsChar(userInfo, ':')) {
-            userInfo = new String(Base64.decode(Base64Text.normalize(userInfo), 0), StandardCharsets.UTF_8);
+            userInfo = new String(Base64.decode(Base64Text.normalize(userInfo), Base64.DEFAULT), StandardCharsets.UTF_8);
         }
         int colonIndex = StringHelper.indexOfFrom(6, userInfo, ":", false);
         String method = colonIndex == -1 ? userInfo : userInfo.substring(0, colonIndex);
@@ -225,15 +225,15 @@ public final class ShareLinkParser extends NodeUtils {
                 streamSecurity = null;
             }
         } else streamSecurity = null;
-        int n = uri.getPort();
-        if (n == -1) n = 443;
+        int port = uri.getPort();
+        if (port == -1) port = 443;
         JSONObject obj = new JSONObject();
         obj.put("protocol", "shadowsocks");
         JSONObject settings = new JSONObject();
         JSONArray servers = new JSONArray();
         JSONObject server = new JSONObject();
         server.put("address", address);
-        server.put("port", n);
+        server.put("port", port);
         server.put("method", method);
         server.put("password", password);
         servers.put(server);
@@ -268,7 +268,7 @@ public final class ShareLinkParser extends NodeUtils {
             String pass = StringHelper.substringAfter(userInfo, ':');
             creds = new KeyValue(user, pass);
         } else {
-            String decoded = new String(Base64.decode(Base64Text.normalize(userInfo), 0), StandardCharsets.UTF_8);
+            String decoded = new String(Base64.decode(Base64Text.normalize(userInfo), Base64.DEFAULT), StandardCharsets.UTF_8);
             String user = StringHelper.substringBefore(decoded, ':');
             String pass = StringHelper.substringAfter(decoded, ':');
             creds = new KeyValue(user, pass);
@@ -319,8 +319,8 @@ public final class ShareLinkParser extends NodeUtils {
         String host = data.optString("host");
         if (host.length() == 0) host = null;
         String serviceName = data.optString("path", "MService");
-        String httpheaders = data.optString("split");
-        if (httpheaders.length() <= 0) httpheaders = null;
+        String split = data.optString("split");
+        if (split.length() <= 0) split = null;
         String mundoCA = data.optString("mundoCA", "");
         if (mundoCA.length() <= 0) mundoCA = null;
 
@@ -341,20 +341,20 @@ public final class ShareLinkParser extends NodeUtils {
         }
 
         String cidrStr = data.optString("cidr");
-        String[] cidr = cidrStr.length() == 0 ? null : (String[]) StringHelper.splitChars(cidrStr, new char[]{','}).toArray(new String[0]);
+        String[] cidr = cidrStr.length() == 0 ? null : StringHelper.splitChars(cidrStr, new char[]{','}).toArray(new String[0]);
         String streamMode = data.optString("mode");
         if (streamMode.length() <= 0) streamMode = null;
         String echMode = data.optString("echMode");
         if (echMode.length() <= 0) echMode = null;
 
-        JSONObject stream = OutboundBuilder.buildOutbound(addr, port, id, network, tls, sni, "chrome", scy, path, host, serviceName, httpheaders, mundoCA, creds, cidr, streamMode, echMode, NodeLinkConverter.equalsNullSafe(data.optString("net", ""), "anyray") ? parseAnyrayConfig(new JsonLookup(data, 1)) : null);
+        JSONObject stream = OutboundBuilder.buildOutbound(addr, port, id, network, tls, sni, "chrome", scy, path, host, serviceName, split, mundoCA, creds, cidr, streamMode, echMode, NodeLinkConverter.equalsNullSafe(data.optString("net", ""), "anyray") ? parseAnyrayConfig(new JsonLookup(data, 1)) : null);
         String value = data.optString("mundoCA", "");
         if (value.length() <= 0) value = null;
         Long expire = parseAsn1Time(value);
         return new OutboundEntry(name, stream, groupName, uri, ping, expire);
     }
 
-    public static OutboundEntry buildVless(String groupName, Uri uri, boolean pingOnly) throws JSONException {
+    public static OutboundEntry buildVless(String groupName, Uri uri, boolean measurePing) throws JSONException {
         String addr = lookupHostAlias(uri);
         if (addr == null) addr = "localhost";
         String id = uri.getUserInfo();
@@ -381,7 +381,7 @@ public final class ShareLinkParser extends NodeUtils {
         String path = uri.getQueryParameter("path");
         String host = uri.getQueryParameter("host");
         String serviceName = uri.getQueryParameter("serviceName");
-        String httpheaders = uri.getQueryParameter("split");
+        String split = uri.getQueryParameter("split");
         String mundoCA = uri.getQueryParameter("mundoCA");
         ArrayMap creds;
         if (network.equals("mundordp")) {
@@ -396,14 +396,14 @@ public final class ShareLinkParser extends NodeUtils {
             creds = null;
         }
         String cidrParam = uri.getQueryParameter("cidr");
-        String[] cidr = cidrParam != null ? (String[]) StringHelper.splitChars(cidrParam, new char[]{','}).toArray(new String[0]) : null;
+        String[] cidr = cidrParam != null ? StringHelper.splitChars(cidrParam, new char[]{','}).toArray(new String[0]) : null;
         String streamMode = uri.getQueryParameter("mode");
         String echMode = uri.getQueryParameter("echMode");
 
-        JSONObject config = OutboundBuilder.buildOutbound(addr, port, id, network, tls, sni, fp, enc, path, host, serviceName, httpheaders, mundoCA, creds, cidr, streamMode, echMode, anyray);
+        JSONObject config = OutboundBuilder.buildOutbound(addr, port, id, network, tls, sni, fp, enc, path, host, serviceName, split, mundoCA, creds, cidr, streamMode, echMode, anyray);
         String nameRaw = getFragmentName(uri);
         Integer ping = null;
-        if (pingOnly) {
+        if (measurePing) {
             int elapsed = -1;
             if (addr.length() != 0 && port >= 0 && port <= 65535) {
                 try {
@@ -440,12 +440,12 @@ public final class ShareLinkParser extends NodeUtils {
         String cidrParam = uri.getQueryParameter("cidr");
         String[] cidr = null;
         if (cidrParam != null) {
-            cidr = (String[]) StringHelper.splitChars(cidrParam, new char[]{','}).toArray(new String[0]);
+            cidr = StringHelper.splitChars(cidrParam, new char[]{','}).toArray(new String[0]);
         }
         String streamMode = uri.getQueryParameter("mode");
         String echMode = uri.getQueryParameter("echMode");
         String host = uri.getQueryParameter("host");
-        String httpheaders = uri.getQueryParameter("split");
+        String split = uri.getQueryParameter("split");
         String mundoCA = uri.getQueryParameter("mundoCA");
         ArrayMap creds;
         if (network.equals("mundordp")) {
@@ -454,8 +454,8 @@ public final class ShareLinkParser extends NodeUtils {
             creds = new ArrayMap<>();
             String username = uri.getQueryParameter("username");
             if (username != null) creds.put("username", username);
-            String password2 = uri.getQueryParameter("password");
-            if (password2 != null) creds.put("password", password2);
+            String sqlPassword = uri.getQueryParameter("password");
+            if (sqlPassword != null) creds.put("password", sqlPassword);
         } else {
             creds = null;
         }
@@ -483,10 +483,10 @@ public final class ShareLinkParser extends NodeUtils {
                 JSONObject ws = new JSONObject();
                 ws.put("path", path != null ? path : "/");
                 if (host != null) ws.put("host", host);
-                if (httpheaders != null && httpheaders.length() != 0) ws.put("enableMundoFragment", httpheaders);
+                if (split != null && split.length() != 0) ws.put("enableMundoFragment", split);
                 OutboundBuilder.applyMundoCa(ws, mundoCA);
                 stream.put("wsSettings", ws);
-                if (sni != null) OutboundBuilder.applyTlsSettings(tlsSettings, sni, echMode, "tls");
+                if (sni != null) OutboundBuilder.applyEchSettings(tlsSettings, sni, echMode, "tls");
                 break;
             case "grpc":
                 JSONObject grpc = new JSONObject();
@@ -525,7 +525,7 @@ public final class ShareLinkParser extends NodeUtils {
                 mc1.put("path", path != null ? path : "/");
                 if (sni != null) {
                     mc1.put("host", sni);
-                    OutboundBuilder.applyTlsSettings(tlsSettings, sni, echMode, "tls");
+                    OutboundBuilder.applyEchSettings(tlsSettings, sni, echMode, "tls");
                 }
                 if (cidr != null) mc1.put("cidrSegments", new JSONArray(cidr));
                 if (streamMode != null && !StringHelper.isBlank(streamMode)) mc1.put("mode", streamMode);
@@ -571,14 +571,14 @@ public final class ShareLinkParser extends NodeUtils {
         if (NodeLinkConverter.equalsNullSafe(obfs, "salamander")) {
             obfsPassword = uri.getQueryParameter("obfs-password");
         }
-        KeyValue[] kvs = obfsPassword != null ? new KeyValue[]{new KeyValue("obfsPassword", obfsPassword)} : new KeyValue[0];
-        ArrayList kvs2 = new ArrayList(2);
-        kvs2.add(new KeyValue("auth", auth));
-        if (kvs.length > 0) {
-            kvs2.ensureCapacity(kvs2.size() + kvs.length);
-            Collections.addAll(kvs2, kvs);
+        KeyValue[] obfsPairs = obfsPassword != null ? new KeyValue[]{new KeyValue("obfsPassword", obfsPassword)} : new KeyValue[0];
+        ArrayList settingsPairs = new ArrayList(2);
+        settingsPairs.add(new KeyValue("auth", auth));
+        if (obfsPairs.length > 0) {
+            settingsPairs.ensureCapacity(settingsPairs.size() + obfsPairs.length);
+            Collections.addAll(settingsPairs, obfsPairs);
         }
-        Map hysteriaSettings = NodeLinkConverter.pairsToLinkedMap((KeyValue[]) kvs2.toArray(new KeyValue[kvs2.size()]));
+        Map hysteriaSettings = NodeLinkConverter.pairsToLinkedMap((KeyValue[]) settingsPairs.toArray(new KeyValue[settingsPairs.size()]));
         JSONObject obj = OutboundBuilder.buildSimpleOutbound("hysteria", address, port, sni, new KeyValue("hysteriaSettings", hysteriaSettings));
         return new OutboundEntry(nameRaw, obj, groupName, uri, pingRaw, null);
     }
@@ -639,7 +639,7 @@ public final class ShareLinkParser extends NodeUtils {
         String host = uri.getQueryParameter("endpoint");
         if (host == null) host = uri.getQueryParameter("host");
         String serviceName = uri.getQueryParameter("serviceName");
-        String httpheaders = uri.getQueryParameter("split");
+        String split = uri.getQueryParameter("split");
         String mundoCA = uri.getQueryParameter("mundoCA");
         ArrayMap creds;
         if (network.equals("mundordp")) {
@@ -654,7 +654,7 @@ public final class ShareLinkParser extends NodeUtils {
             creds = null;
         }
         String cidrParam = uri.getQueryParameter("cidr");
-        String[] cidr = cidrParam != null ? (String[]) StringHelper.splitChars(cidrParam, new char[]{','}).toArray(new String[0]) : null;
+        String[] cidr = cidrParam != null ? StringHelper.splitChars(cidrParam, new char[]{','}).toArray(new String[0]) : null;
         String streamMode = uri.getQueryParameter("mode");
         String echMode = uri.getQueryParameter("echMode");
 
@@ -664,7 +664,7 @@ public final class ShareLinkParser extends NodeUtils {
         String shortId = uri.getQueryParameter("sid");
         String flow = uri.getQueryParameter("flow");
 
-        JSONObject config = OutboundBuilder.buildJatpOutbound(address, port, id, network, tls, sni, scheme, fp, enc, path, host, serviceName, httpheaders, mundoCA, creds, cidr, streamMode, echMode, serverName, publicKey, shortId, flow, anyray);
+        JSONObject config = OutboundBuilder.buildJatpOutbound(address, port, id, network, tls, sni, scheme, fp, enc, path, host, serviceName, split, mundoCA, creds, cidr, streamMode, echMode, serverName, publicKey, shortId, flow, anyray);
         return new OutboundEntry(name, config, groupName, uri, ping, parseAsn1Time(uri.getQueryParameter("mundoCA")));
     }
 

@@ -78,7 +78,7 @@ public final class SubscriptionFragment extends Fragment implements View.OnClick
             default: return null;
         }
         try {
-            return ping ? parser.createFallbackTunnel(uri, "import") : parser.createPrimaryTunnel(uri, "import");
+            return ping ? parser.parseLinkWithPing(uri, "import") : parser.parseLink(uri, "import");
         } catch (Exception e) {
             return null;
         }

@@ -57,11 +57,11 @@ public class NodeUtilsTest {
         String ca = certificate(true, 23, "491231235959Z");
         assertTrue(ca.contains("+"));
         // Query parameters turn the raw '+' into ' '; the expiry and the transport get it back.
-        OutboundEntry entry = ShareLinkParser.trojan.createPrimaryTunnel(Uri.parse("trojan://pw@t.example?type=ws&mundoCA=" + ca), "group");
+        OutboundEntry entry = ShareLinkParser.trojan.parseLink(Uri.parse("trojan://pw@t.example?type=ws&mundoCA=" + ca), "group");
         assertEquals(seconds(2049, 12, 31, 23, 59, 59), (long) entry.expire);
         assertEquals(ca, entry.config.getJSONObject("streamSettings").getJSONObject("wsSettings").getString("mundoCA"));
         // Blanks around the value are trimmed before the decode.
-        entry = ShareLinkParser.trojan.createPrimaryTunnel(Uri.parse("trojan://pw@t.example?mundoCA=%20" + ca + "%20"), "group");
+        entry = ShareLinkParser.trojan.parseLink(Uri.parse("trojan://pw@t.example?mundoCA=%20" + ca + "%20"), "group");
         assertEquals(seconds(2049, 12, 31, 23, 59, 59), (long) entry.expire);
     }
 

@@ -29,7 +29,7 @@ public class ShareLinkParserTest {
 
     /** Parses the link and compares the outbound JSON at each path with the value after it. */
     static OutboundEntry check(ShareLinkParser parser, String link, String... pathsAndValues) throws JSONException {
-        OutboundEntry entry = parser.createPrimaryTunnel(Uri.parse(link), "group");
+        OutboundEntry entry = parser.parseLink(Uri.parse(link), "group");
         for (int i = 0; i < pathsAndValues.length; i += 2) {
             assertEquals(link + " " + pathsAndValues[i], pathsAndValues[i + 1], String.valueOf(at(entry.config, pathsAndValues[i])));
         }
@@ -142,23 +142,23 @@ public class ShareLinkParserTest {
         String link;
         try (ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             link = "socks5://127.0.0.1:" + server.getLocalPort() + "#P";
-            int ping = ShareLinkParser.socks.createFallbackTunnel(Uri.parse(link), "group").ping;
+            int ping = ShareLinkParser.socks.parseLinkWithPing(Uri.parse(link), "group").ping;
             assertTrue(ping >= 0);
         }
-        assertEquals(-1, (int) ShareLinkParser.socks.createFallbackTunnel(Uri.parse(link), "group").ping);
-        assertEquals(-1, (int) ShareLinkParser.vmess.createFallbackTunnel(Uri.parse(link.replace("socks5://", "vmess://id@")), "group").ping);
-        assertNull(ShareLinkParser.vmess.createPrimaryTunnel(Uri.parse(link.replace("socks5://", "vmess://id@")), "group").ping);
+        assertEquals(-1, (int) ShareLinkParser.socks.parseLinkWithPing(Uri.parse(link), "group").ping);
+        assertEquals(-1, (int) ShareLinkParser.vmess.parseLinkWithPing(Uri.parse(link.replace("socks5://", "vmess://id@")), "group").ping);
+        assertNull(ShareLinkParser.vmess.parseLink(Uri.parse(link.replace("socks5://", "vmess://id@")), "group").ping);
     }
 
     @Test
     public void brokenLinksFailAsTheCodeLets() throws Exception {
         try {
-            ShareLinkParser.vmess.createPrimaryTunnel(Uri.parse("vmess://not base64"), "group");
+            ShareLinkParser.vmess.parseLink(Uri.parse("vmess://not base64"), "group");
             fail();
         } catch (IllegalArgumentException expected) {
         }
         try {
-            ShareLinkParser.vmess.createPrimaryTunnel(Uri.parse("vmess://" + base64("{\"add\"")), "group");
+            ShareLinkParser.vmess.parseLink(Uri.parse("vmess://" + base64("{\"add\"")), "group");
             fail();
         } catch (Exception expected) {
             assertTrue(expected instanceof JSONException);

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TunnelConfigTest {
     private static OutboundEntry node(String link, String tag) {
-        return ShareLinkParser.socks.createPrimaryTunnel(Uri.parse(link), tag);
+        return ShareLinkParser.socks.parseLink(Uri.parse(link), tag);
     }
 
     private static String address(JSONObject outbound) throws Exception {

@@ -1,11 +1,11 @@
 package unnamed;
 
 /** Reads DER elements one after another from pos. */
-public final class LayoutSpec {
+public final class DerReader {
     public int pos;
     public final byte[] der;
 
-    public LayoutSpec(int pos, byte[] der) {
+    public DerReader(int pos, byte[] der) {
         this.pos = pos;
         this.der = der;
     }
