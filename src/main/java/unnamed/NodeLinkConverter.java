@@ -391,10 +391,10 @@ public abstract class NodeLinkConverter {
                             String password = getStringOrEmpty(map, "password");
                             if (!StringHelper.isBlank(cipher) && !StringHelper.isBlank(password)) {
                                 byte[] bytes = (cipher + ":" + password).getBytes(StandardCharsets.UTF_8);
-                                // Flag 2 is Base64.NO_WRAP. Mapping '+' to '-' and '/' to '_' and
+                                // Mapping '+' to '-' and '/' to '_' and
                                 // dropping the '=' padding gives the URL-safe form of
                                 // "cipher:password".
-                                String urlSafe = StringHelper.replaceChar(Base64.encodeToString(bytes, 2), '+', '-')
+                                String urlSafe = StringHelper.replaceChar(Base64.encodeToString(bytes, Base64.NO_WRAP), '+', '-')
                                         .replace('/', '_');
                                 String userInfo = StringHelper.trimEndChar(urlSafe, '=');
                                 String plugin = getStringOrEmpty(map, "plugin");
@@ -645,7 +645,7 @@ public abstract class NodeLinkConverter {
                             object.put("tls", tls);
                             object.put("sni", sni);
                             byte[] bytes = object.toString().getBytes(StandardCharsets.UTF_8);
-                            link = "vmess://" + Base64.encodeToString(bytes, 2);
+                            link = "vmess://" + Base64.encodeToString(bytes, Base64.NO_WRAP);
                             break;
                         }
                         case "hysteria2":
@@ -823,7 +823,7 @@ public abstract class NodeLinkConverter {
             if (next == STATE_CLOSED) {
                 return STATE_CLOSED;
             }
-            Segment nextSegment = (Segment) (SegmentBase) next;
+            Segment nextSegment = (Segment) next;
             if (nextSegment == null) {
                 nextSegment = (Segment) factory.apply(segment.id + 1L, segment);
                 // Another thread may have linked a successor first. On a lost CAS the loop

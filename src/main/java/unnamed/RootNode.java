@@ -1,21 +1,22 @@
 package unnamed;
 
 public class RootNode extends TreeNode {
-    public final boolean rootFlag;
+    public final boolean handlesExceptions;
 
     public RootNode() {
         super(true);
         attachParent(null);
-        // rootFlag is fixed here. It is true only if some node up the chain of TreeBranch handles
-        // reports isRoot, and the walk stops at the first handle that is not a TreeBranch.
+        // handlesExceptions is fixed here. It is true only if some node up the chain of TreeBranch
+        // handles reports handlesChildExceptions; the walk stops at the first handle that is not a
+        // TreeBranch.
         boolean found = false;
         JobHandle handle = getHandle();
         NodeLink link = handle instanceof TreeBranch ? (TreeBranch) handle : null;
         if (link != null) {
-            // 沿父链向上查找 isRoot() 为 true 的节点
+            // 沿父链向上查找 handlesChildExceptions() 为 true 的节点
             TreeNode node = link.getNode();
             while (true) {
-                if (node.isRoot()) {
+                if (node.handlesChildExceptions()) {
                     found = true;
                     break;
                 }
@@ -27,17 +28,17 @@ public class RootNode extends TreeNode {
                 node = parentLink.getNode();
             }
         }
-        this.rootFlag = found;
+        this.handlesExceptions = found;
     }
 
     @Override
-    public final boolean isRoot() {
-        return this.rootFlag;
+    public final boolean handlesChildExceptions() {
+        return this.handlesExceptions;
     }
 
     @Override
-    public final boolean isLeaf() {
-        // Always a leaf, whatever the value of rootFlag.
+    public final boolean completesOnCancel() {
+        // Always true, whatever the value of handlesExceptions.
         return true;
     }
 }

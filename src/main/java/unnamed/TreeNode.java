@@ -17,12 +17,12 @@ public abstract class TreeNode {
     }
 
     /** Whether this node handles the exceptions of its children. */
-    public boolean isRoot() {
+    public boolean handlesChildExceptions() {
         return true;
     }
 
     /** Whether cancelling this node completes it. */
-    public boolean isLeaf() {
+    public boolean completesOnCancel() {
         return false;
     }
 }

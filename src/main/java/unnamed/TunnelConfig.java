@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -68,7 +67,7 @@ public final class TunnelConfig {
         /*
          * Pairs each additional outbound's config with its tag.
          */
-        final List<KeyValue<JSONObject, String>> mappedDomains =
+        final List<KeyValue<JSONObject, String>> taggedOutbounds =
                 new ArrayList<>(SizeUtils.sizeOf(outbounds));
 
         for (final OutboundEntry outbound : outbounds) {
@@ -77,7 +76,7 @@ public final class TunnelConfig {
             // dropped further down.
             final String fragment_proxy = outbound.uri.getFragment();
 
-            mappedDomains.add(
+            taggedOutbounds.add(
                     new KeyValue<>(config, fragment_proxy != null ? fragment_proxy : outbound.tag));
         }
 
@@ -144,7 +143,7 @@ public final class TunnelConfig {
         /*
          * Configures the rules for the outbounds.
          */
-        if (size > 1 || !mappedDomains.isEmpty() || AppConfig.vpnMode && AppConfig.geoDataPath.length() > 0) {
+        if (size > 1 || !taggedOutbounds.isEmpty() || AppConfig.vpnMode && AppConfig.geoDataPath.length() > 0) {
             final ArrayList<Map> ruleList = new ArrayList<>(2);
 
             // The bypass rule is added before the catch-all, so it is listed first.
@@ -193,19 +192,19 @@ public final class TunnelConfig {
          * Converts the tunnel outbounds to JSON.
          */
         final IteratorWrapper indexed = new IteratorWrapper(list.iterator());
-        while (((Iterator) indexed.inner).hasNext()) {
-            final IndexedEntry entry = (IndexedEntry) indexed.next();
-            final JSONObject currentProtocol = (JSONObject) entry.value;
+        while (indexed.inner.hasNext()) {
+            final IndexedEntry entry = indexed.next();
+            final JSONObject proxyConfig = (JSONObject) entry.value;
             final int index = entry.index;
 
             // The handle's config is changed in place, so the OutboundEntry sees the new tag and
             // stream settings.
-            currentProtocol.put("tag", "proxy" + index);
+            proxyConfig.put("tag", "proxy" + index);
 
             /*
              * Configures the transmission settings of this outbound.
              */
-            final JSONObject stream_settings = currentProtocol.optJSONObject("streamSettings");
+            final JSONObject stream_settings = proxyConfig.optJSONObject("streamSettings");
 
             if (stream_settings != null) {
                 // Any existing sockopt is dropped so that only the chain link set here remains.
@@ -224,13 +223,13 @@ public final class TunnelConfig {
                 }
             }
 
-            outbounds_json.put(currentProtocol);
+            outbounds_json.put(proxyConfig);
         }
 
-        if (!mappedDomains.isEmpty()) {
+        if (!taggedOutbounds.isEmpty()) {
             final HashSet<String> map_outbounds_set = new HashSet<>();
 
-            for (final KeyValue<JSONObject, String> entry : mappedDomains) {
+            for (final KeyValue<JSONObject, String> entry : taggedOutbounds) {
                 // The first outbound with a given tag wins; later ones with the same tag are
                 // skipped.
                 if (map_outbounds_set.add(entry.second)) {

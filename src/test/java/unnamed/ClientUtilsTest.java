@@ -149,8 +149,8 @@ public class ClientUtilsTest {
         assertEquals(CONTEXT.toString(), ((CoroutineTrace) original.getSuppressed()[0]).getMessage());
 
         RootNode root = new RootNode();
-        assertFalse(root.isRoot());
-        assertTrue(root.isLeaf());
+        assertFalse(root.handlesChildExceptions());
+        assertTrue(root.completesOnCancel());
         assertSame(JobHandle.NONE, root.getHandle());
     }
 

@@ -174,7 +174,7 @@ public class LibraryPartsTest {
         assertEquals("pw", new String(proxy.getPassword()));
         assertNull(auth.requestPasswordAuthenticationInstance("h", null, 80, "http", "p", "basic", null, Authenticator.RequestorType.SERVER));
 
-        int[] map = RoundingModeMap.$SwitchMap$java$math$RoundingMode;
+        int[] map = RoundingModeMap.CASE_BY_ORDINAL;
         assertEquals(1, map[RoundingMode.UNNECESSARY.ordinal()]);
         assertEquals(5, map[RoundingMode.CEILING.ordinal()]);
         assertEquals(8, map[RoundingMode.HALF_EVEN.ordinal()]);
