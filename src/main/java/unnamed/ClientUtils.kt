@@ -79,15 +79,15 @@ abstract class ClientUtils {
             }
         }
 
-        fun extractProxyInfo(startIntent: Intent): Tag? {
+        fun extractProxyInfo(startIntent: Intent): StubExtras? {
             return try {
                 // Returns null when extras or the wrapped intent are missing, or when reading the
-                // extras throws; binder and packetId may still be null in the returned Tag.
+                // extras throws; binder and callerPackage may still be null in the returned StubExtras.
                 val extras = startIntent.extras ?: return null
                 val target = extras.getParcelable<Intent?>("android.intent.extra.INTENT") ?: return null
                 val binder = extras.getBinder(TaskRecord::class.java.name)
-                val packetId = extras.getString(String::class.java.name)
-                Tag(target, binder, packetId)
+                val callerPackage = extras.getString(String::class.java.name)
+                StubExtras(target, binder, callerPackage)
             } catch (_: Exception) {
                 null
             }
@@ -100,11 +100,11 @@ abstract class ClientUtils {
         }
 
         @JvmStatic
-        fun wrapIntent(intent: Intent, pid: Int, taskRecord: TaskRecord, processSingle: Boolean, packetId: String?): Intent {
-            // The stub class is chosen per pid, with an "H" suffix when processSingle, e.g. pid 3
+        fun wrapIntent(intent: Intent, slot: Int, taskRecord: TaskRecord, landscape: Boolean, callerPackage: String?): Intent {
+            // The stub class is chosen per slot, with an "H" suffix when landscape, e.g. slot 3
             // gives the stub name followed by "3H".
-            var stubComponentName = MundoActivity.Companion.STUB::class.java.name + pid
-            if (processSingle) {
+            var stubComponentName = MundoActivity.Companion.STUB::class.java.name + slot
+            if (landscape) {
                 stubComponentName += "H"
             }
             val wrappedIntent = Intent().setComponent(ComponentName(AppEnvironment.packageName, stubComponentName))
@@ -113,8 +113,8 @@ abstract class ClientUtils {
             // only as fixed key strings.
             bundle.putParcelable("android.intent.extra.INTENT", intent)
             bundle.putBinder(TaskRecord::class.java.name, taskRecord)
-            if (packetId != null) {
-                bundle.putString(String::class.java.name, packetId)
+            if (callerPackage != null) {
+                bundle.putString(String::class.java.name, callerPackage)
             }
             // Stored only in the wrapper; extractProxyInfo does not read it.
             bundle.putString("user", taskRecord.client.user)
@@ -126,15 +126,15 @@ abstract class ClientUtils {
 
         @JvmStatic
         @JvmName("redirect")
-        fun buildReceiverIntent(intent: Intent, packetId: String?): Intent? {
+        fun buildReceiverIntent(intent: Intent, user: String?): Intent? {
             // Intents with neither component nor package are not wrapped and yield null.
             if (intent.component == null && intent.getPackage() == null) return null
             val pkg = AppEnvironment.packageName
             val stubIntent = Intent(pkg + ".mundo.receiver.stub")
                 .setComponent(ComponentName(pkg, MundoReceiver::class.java.name))
                 .putExtra("android.intent.extra.INTENT", intent)
-            if (packetId != null) {
-                stubIntent.putExtra(String::class.java.name, packetId)
+            if (user != null) {
+                stubIntent.putExtra(String::class.java.name, user)
             }
             return stubIntent
         }
@@ -302,9 +302,9 @@ abstract class ClientUtils {
             val collector = ResultCollector(2, result)
             try {
                 source.collect(collector)
-            } catch (e: SuspendFailure) {
+            } catch (e: FlowAbortedException) {
                 // Only the abort raised by this call's own collector ends collection normally; a
-                // SuspendFailure from anything else propagates.
+                // FlowAbortedException from anything else propagates.
                 if (e.owner !== collector) throw e
             }
             return result.value
@@ -360,7 +360,7 @@ abstract class ClientUtils {
             trimmed: String,
             indent: Int,
             flatMap: LinkedHashMap<String, String>,
-            keyStack: ArrayList<Indexed>
+            keyStack: ArrayList<IndentedKey>
         ) {
             // 弹出栈中缩进 >= 当前缩进的元素，使栈只保留直系祖先
             while (keyStack.isNotEmpty() && indent <= keyStack.last().indent) {
@@ -393,7 +393,7 @@ abstract class ClientUtils {
 
             if (value.isEmpty()) {
                 // 值为空时将当前 key 压入缩进栈，作为后续子节点的父节点
-                keyStack.add(Indexed(indent, rawKey))
+                keyStack.add(IndentedKey(indent, rawKey))
                 return
             }
 

@@ -41,7 +41,7 @@ public final class JulLoggerBackend extends LoggerBackend {
             }
             fullSource = logSite.getClassName();
             /* Note: If logging for inner classes, throw away the extra stuff. */
-            int innerClassStart = fullSource.indexOf(36, fullSource.lastIndexOf(46));
+            int innerClassStart = fullSource.indexOf('$', fullSource.lastIndexOf('.'));
             if (innerClassStart >= 0) {
                 fullSource = fullSource.substring(0, innerClassStart);
             }

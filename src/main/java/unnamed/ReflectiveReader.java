@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** kind 0 reads null, 1 the field's value, 2 the result of the no-argument method. */
-public final class ReflectiveReader extends ReaderFactory {
+public final class ReflectiveReader extends MemberReader {
     public final int kind;
     public final AccessibleObject member;
 

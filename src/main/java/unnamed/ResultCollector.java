@@ -12,6 +12,6 @@ public final class ResultCollector {
 
     public void emit(Object value) {
         ref.value = value;
-        throw new SuspendFailure(this);
+        throw new FlowAbortedException(this);
     }
 }

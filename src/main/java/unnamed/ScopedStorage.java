@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
@@ -18,13 +19,12 @@ public abstract class ScopedStorage {
         static {
             // This runs on class load, so AppEnvironment.appContext must already be set. It falls
             // back to the code cache directory when there is no OBB directory.
-            String str = "scopedStorage";
             Context context = AppEnvironment.appContext;
             File obbDir = context.getObbDir();
             if (obbDir == null) {
                 obbDir = context.getCodeCacheDir();
             }
-            scopedStorageDir = new File(obbDir, str);
+            scopedStorageDir = new File(obbDir, "scopedStorage");
         }
 
         /** Moves the directory into the OBB directory of a mounted removable volume, if there is one. */
@@ -33,7 +33,7 @@ public abstract class ScopedStorage {
             try {
                 Context context = AppEnvironment.appContext;
                 StorageManager storageManager =
-                        (StorageManager) context.getSystemService("storage");
+                        (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 
                 File[] obbDirs = context.getObbDirs();
                 Iterator it;
@@ -42,24 +42,24 @@ public abstract class ScopedStorage {
                 } else {
                     // Without the public volume list, the hidden getVolumeList method is read by
                     // reflection. If the lookup fails, the empty reader is used instead.
-                    ReaderFactory volumeListReader;
+                    MemberReader volumeListReader;
                     try {
                         AccessibleObject getVolumeList =
                                 StorageManager.class.getDeclaredMethod(
-                                        "getVolumeList", Config.NO_PARAMS);
+                                        "getVolumeList", EmptyArrays.NO_PARAMS);
                         getVolumeList.setAccessible(true);
                         volumeListReader = new ReflectiveReader(2, getVolumeList);
                     } catch (Exception e) {
-                        volumeListReader = ReaderFactory.EMPTY;
+                        volumeListReader = MemberReader.EMPTY;
                     }
                     it = java.util.Arrays.asList(
                             (StorageVolume[]) volumeListReader.get(storageManager)).iterator();
                 }
-                ReaderFactory reader = ReflectUtil.field(StorageVolume.class, "mPath");
+                MemberReader reader = ReflectUtil.field(StorageVolume.class, "mPath");
                 while (it.hasNext()) {
                     StorageVolume volume = (StorageVolume) it.next();
                     if (volume.isRemovable()) {
-                        if (NodeLinkConverter.equalsNullSafe(volume.getState(), "mounted")) {
+                        if (NodeLinkConverter.equalsNullSafe(volume.getState(), Environment.MEDIA_MOUNTED)) {
                             File volFile = (File) reader.get(volume);
                             if (volFile != null) {
                                 // The first app OBB directory that PathUtils.isSameOrChild matches

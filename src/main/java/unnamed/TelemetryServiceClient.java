@@ -38,17 +38,17 @@ public final class TelemetryServiceClient extends BaseServiceClient {
     @Override
     public final IInterface createServiceInterface(IBinder binder) {
         // A null binder yields no interface. A binder in this process returns its local interface;
-        // otherwise the remote binder is wrapped in a stub.
+        // otherwise the remote binder is wrapped in a proxy.
         if (binder == null) {
             return null;
         } else {
             // This must match the descriptor from getServiceDescriptor().
-            String str = "com.google.android.gms.common.internal.service.IClientTelemetryService";
-            IInterface queriedDescriptor = binder.queryLocalInterface(str);
-            if (queriedDescriptor instanceof TelemetryServiceStub) {
-                return (TelemetryServiceStub) queriedDescriptor;
+            String descriptor = "com.google.android.gms.common.internal.service.IClientTelemetryService";
+            IInterface localInterface = binder.queryLocalInterface(descriptor);
+            if (localInterface instanceof TelemetryServiceProxy) {
+                return localInterface;
             } else {
-                return new TelemetryServiceStub(binder, str, 0);
+                return new TelemetryServiceProxy(binder, descriptor, 0);
             }
         }
     }

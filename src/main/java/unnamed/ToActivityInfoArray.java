@@ -17,8 +17,7 @@ public final class ToActivityInfoArray extends FunctionReferenceImpl implements 
     public final Object invoke(Object value) {
         List activityInfos = (List) value;
         // The empty array only fixes the element type, so a list of 3 gives an ActivityInfo[3].
-        ActivityInfo[] activityInfoArray = (ActivityInfo[]) activityInfos.toArray(new ActivityInfo[0]);
-        return activityInfoArray;
+        return (ActivityInfo[]) activityInfos.toArray(new ActivityInfo[0]);
     }
 
     public ToActivityInfoArray(int arity, Class owner, String name, String signature, int flags) {

@@ -190,7 +190,7 @@ public final class WindowService extends BinderStub {
 
     @Override
     public final void handleBinderDied(IBinder binder) {
-        Dispatch.executor.execute(new ServiceStopTask(binder, 2));
+        Dispatch.executor.execute(new TaskRecordRemovalTask(binder, 2));
     }
 
     @Override

@@ -107,14 +107,14 @@ public class ClientUtilsTest {
 
         assertEquals("a", CU.awaitInvoke(new FlowSource("a", "b"), DONE));
         assertNull(CU.awaitInvoke(new FlowSource(), DONE));
-        SuspendFailure foreign = new SuspendFailure(this);
+        FlowAbortedException foreign = new FlowAbortedException(this);
         FlowSource aborted = new FlowSource() {
             @Override
             public void collect(ResultCollector collector) {
                 throw foreign;
             }
         };
-        assertSame(foreign, assertThrows(SuspendFailure.class, () -> CU.awaitInvoke(aborted, DONE)));
+        assertSame(foreign, assertThrows(FlowAbortedException.class, () -> CU.awaitInvoke(aborted, DONE)));
 
         List<Throwable> reported = new ArrayList<>();
         Thread thread = Thread.currentThread();
@@ -190,10 +190,10 @@ public class ClientUtilsTest {
         assertEquals(new ComponentName("com.velrivia.mconnect", "top.bienvenido.mundo.manifest.MundoActivity$Companion$STUB0H"), wrapped.getComponent());
         assertEquals("7", wrapped.getStringExtra("user"));
         assertNotEquals(wrapped.getType(), ClientUtils.wrapIntent(new Intent("other"), 0, record, false, null).getType());
-        Tag tag = CU.extractProxyInfo(wrapped);
+        StubExtras tag = CU.extractProxyInfo(wrapped);
         assertTrue(target.filterEquals(tag.target));
         assertSame(record, tag.binder);
-        assertEquals("caller", tag.packetId);
+        assertEquals("caller", tag.callerPackage);
         assertNull(CU.extractProxyInfo(new Intent()));
         MundoActivity.Companion.STUB stub = Robolectric.buildActivity(MundoActivity.Companion.STUB.class, wrapped).create().get();
         assertTrue(target.filterEquals(shadowOf(stub).getNextStartedActivity()));

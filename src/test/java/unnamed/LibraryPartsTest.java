@@ -117,9 +117,9 @@ public class LibraryPartsTest {
         Binder remote = new Binder();
         IInterface proxy = client.createServiceInterface(remote);
         assertSame(remote, proxy.asBinder());
-        assertEquals(DESCRIPTOR, ((TelemetryServiceStub) proxy).descriptor);
+        assertEquals(DESCRIPTOR, ((TelemetryServiceProxy) proxy).descriptor);
         Binder local = new Binder();
-        TelemetryServiceStub own = new TelemetryServiceStub(local, DESCRIPTOR, 0);
+        TelemetryServiceProxy own = new TelemetryServiceProxy(local, DESCRIPTOR, 0);
         local.attachInterface(own, DESCRIPTOR);
         assertSame(own, client.createServiceInterface(local));
         assertEquals("api1", client.buildExtraBundle().getString("api"));

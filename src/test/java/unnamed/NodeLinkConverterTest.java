@@ -143,7 +143,7 @@ public class NodeLinkConverterTest {
         ClientUtils.parseMap("{ws-opts: {path: /x, headers: {Host: h}}, n: null, list: [1, 2], a: {b: c}}", map, EmptyList.INSTANCE);
         assertEquals("{ws-path=/x, ws-host=h, list=1,2, a-b=c}", map.toString());
         map.clear();
-        ArrayList<Indexed> stack = new ArrayList<>();
+        ArrayList<IndentedKey> stack = new ArrayList<>();
         ClientUtils.flattenNode("alpn:", 4, map, stack);
         ClientUtils.flattenNode("- h3", 6, map, stack);
         ClientUtils.flattenNode("- 'h2'", 6, map, stack);

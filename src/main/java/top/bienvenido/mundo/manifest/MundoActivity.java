@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import unnamed.ClientUtils;
-import unnamed.Tag;
+import unnamed.StubExtras;
 
 /** Holder of the stub activity that the wrapped intents of ClientUtils.wrapIntent name. */
 public final class MundoActivity {
@@ -14,7 +14,7 @@ public final class MundoActivity {
             @Override
             protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                Tag tag = ClientUtils.Companion.extractProxyInfo(getIntent());
+                StubExtras tag = ClientUtils.Companion.extractProxyInfo(getIntent());
                 if (tag != null) {
                     startActivity(tag.target);
                 }

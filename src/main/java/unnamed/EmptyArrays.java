@@ -1,5 +1,5 @@
 package unnamed;
 
-public final class Config {
+public final class EmptyArrays {
     public static final Class[] NO_PARAMS = new Class[0];
 }

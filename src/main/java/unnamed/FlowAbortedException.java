@@ -3,10 +3,10 @@ package unnamed;
 import java.util.concurrent.CancellationException;
 
 /** Ends a collection early; owner is the collector that ended it. */
-public final class SuspendFailure extends CancellationException {
+public final class FlowAbortedException extends CancellationException {
     public final Object owner;
 
-    public SuspendFailure(Object owner) {
+    public FlowAbortedException(Object owner) {
         super("Flow was aborted, no more elements needed");
         this.owner = owner;
     }

@@ -3,11 +3,11 @@ package unnamed;
 import android.os.IBinder;
 
 /** Mode 2: drops the task record of a destroyed activity token. */
-public final class ServiceStopTask implements Runnable {
+public final class TaskRecordRemovalTask implements Runnable {
     public final IBinder binder;
     public final int mode;
 
-    public ServiceStopTask(IBinder binder, int mode) {
+    public TaskRecordRemovalTask(IBinder binder, int mode) {
         this.binder = binder;
         this.mode = mode;
     }

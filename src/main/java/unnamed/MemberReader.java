@@ -1,9 +1,9 @@
 package unnamed;
 
 /** Reads a member of a target object. */
-public abstract class ReaderFactory {
+public abstract class MemberReader {
     /** Reads nothing: every read is null. */
-    public static final ReaderFactory EMPTY = new ReflectiveReader(0, null);
+    public static final MemberReader EMPTY = new ReflectiveReader(0, null);
 
     public abstract Object get(Object target);
 
